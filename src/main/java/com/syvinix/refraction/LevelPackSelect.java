@@ -41,9 +41,9 @@ extends Activity
     * TOTAL_LEVEL_COUNT entries.
     */
    private Integer[] allImageIDs = {  R.drawable.levelselect_completed_lvl01,
-                                      R.drawable.levelselect_completed_lvl01,
+                                      R.drawable.levelselect_notcompleted_lvl01,
                                       R.drawable.levelselect_completed_lvl02,
-                                      R.drawable.levelselect_completed_lvl02,
+                                      R.drawable.levelselect_notcompleted_lvl02,
                                       R.drawable.levelselect_completed_lvl03,
                                       R.drawable.levelselect_notcompleted_lvl03,
                                       R.drawable.levelselect_completed_lvl04,

@@ -1,0 +1,69 @@
+package com.syvinix.refraction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    static void drawOnce(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    private Intent tapRow(int row) {
+        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+        MenuView view = (MenuView) ((FrameLayout) menu.findViewById(android.R.id.content)).getChildAt(0);
+        drawOnce(view);
+        float x = (view.menuLeftBounds + view.menuRightBounds) / 2f;
+        float y = (view.itemTop[row] + view.itemBottom[row]) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(menu.isFinishing());
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    private void opensAndDraws(Intent intent) {
+        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().visible().get();
+        drawOnce(screen.getWindow().getDecorView());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void eachRowStartsItsScreen() {
+        Intent start = tapRow(0);
+        assertEquals(LevelActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(1, start.getIntExtra("levelNum", 0));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("LastPlayedLevel", 0));
+
+        Class<?>[] expected = {SectorActivity.class, LevelPackActivity.class, Options.class, Help.class};
+        for (int row = 1; row <= 4; row++) {
+            Intent intent = tapRow(row);
+            assertEquals(expected[row - 1].getName(), intent.getComponent().getClassName());
+            opensAndDraws(intent);
+        }
+    }
+}
