@@ -493,10 +493,14 @@ public class LevelActivity extends Activity implements
 
 		}
 		else if (level.displayMenuOverlay == true)
+		{
 			level.toggleOverlay();
+			return;
+		}
 		else if (level.displayTutorialOverlay == true)
 		{
 			level.toggleTutorialOverlay();
+			return;
 		}
 		else
 		{
