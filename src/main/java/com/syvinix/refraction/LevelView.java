@@ -4658,7 +4658,7 @@ import java.util.Map;
 			for(String asset : assetList) {
 				if (asset.equals("level" + levelNumPassed + ".tut")) {
 					hasTutorial = true;
-					if (!alreadyBeat) {
+					if (!alreadyBeat && tutorialPrefsOn) {
 						displayTutorialOverlay = true;
 					}
 				}

@@ -25,6 +25,14 @@ class LevelDriver {
         this(intent(levelNum));
     }
 
+    /** Opens a level on a saved solution, as the solutions list does. */
+    static LevelDriver withSolution(int levelNum, String solution) {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        int id = db.newSolution(levelNum, "saved");
+        db.setSolution(solution, id, levelNum, 0, 0, 0);
+        return new LevelDriver(intent(levelNum).putExtra("solutionID", id));
+    }
+
     static Intent intent(int levelNum) {
         return new Intent(RuntimeEnvironment.getApplication(), LevelActivity.class).putExtra("levelNum", levelNum);
     }
