@@ -1,6 +1,8 @@
 package com.syvinix.refraction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +67,30 @@ public class MenuTest {
             assertEquals(expected[row - 1].getName(), intent.getComponent().getClassName());
             opensAndDraws(intent);
         }
+    }
+
+    @Test
+    public void helpPagesThroughItsPagesAndGoesBackToTheMenu() {
+        Help help = Robolectric.buildActivity(Help.class).setup().get();
+        HelpView view = (HelpView) ((FrameLayout) help.findViewById(android.R.id.content)).getChildAt(0);
+        drawOnce(view);
+        long now = SystemClock.uptimeMillis();
+        float pageY = (view.itemTop[0] + view.itemBottom[0]) / 2f;
+        assertFalse(view.canDecrementImageIndex());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() - 2, pageY, 0));
+        assertTrue(view.canDecrementImageIndex());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() - 2, 0));
+        assertEquals(Menu.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionsHoldsEveryKeyTheGameReadsAndBackGoesToTheMenu() {
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        String[] keys = {"Sound", "Stars", "Rotate", "Hints", "TopToolbar", "landscapeMode", "screenLock",
+                "namePrompt", "longPressDesc", "colorStyle", "listPref", "rListPref", "levelLoadStyle"};
+        for (String key : keys) assertNotNull(key, options.findPreference(key));
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(options).getString("listPref", null));
+        options.onBackPressed();
+        assertEquals(Menu.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
     }
 }
