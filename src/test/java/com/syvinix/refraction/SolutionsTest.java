@@ -36,13 +36,17 @@ public class SolutionsTest {
         return rows;
     }
 
-    @Test
-    public void savedSolutionsOpenRenameAndDelete() {
+    /** Plays level 5 with a mirror on (3,3), leaves it so the solution is stored, and lists it. */
+    private SolutionsLocalActivity listAfterSavingAMirrorOnLevelFive() {
         LevelDriver play = new LevelDriver(5);
         play.dragFromButton(2, 3, 3);
         play.controller.pause().stop().destroy();
+        return list(5);
+    }
 
-        SolutionsLocalActivity screen = list(5);
+    @Test
+    public void savedSolutionsOpenRenameAndDelete() {
+        SolutionsLocalActivity screen = listAfterSavingAMirrorOnLevelFive();
         ListView rows = rows(screen);
         assertEquals(1, rows.getChildCount());
 
@@ -65,11 +69,7 @@ public class SolutionsTest {
 
     @Test
     public void newSolutionStartsTheLevelEmpty() {
-        LevelDriver play = new LevelDriver(5);
-        play.dragFromButton(2, 3, 3);
-        play.controller.pause().stop().destroy();
-
-        SolutionsLocalActivity screen = list(5);
+        SolutionsLocalActivity screen = listAfterSavingAMirrorOnLevelFive();
         screen.findViewById(R.id.newSolView).performClick();
         Intent fresh = shadowOf(screen).getNextStartedActivity();
         assertTrue(fresh.getBooleanExtra("forceNew", false));
