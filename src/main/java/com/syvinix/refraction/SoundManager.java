@@ -11,7 +11,7 @@ import android.util.SparseIntArray;
  */
 public class SoundManager {
 	private static SoundManager instance;
-	private static SoundPool soundPool;
+	static SoundPool soundPool;
 	private static SparseIntArray soundPoolMap;
 	private static AudioManager audioManager;
 	private static Context context;

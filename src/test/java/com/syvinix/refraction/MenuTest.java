@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +29,18 @@ public class MenuTest {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
     private Intent tapRow(int row) {
         Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
         MenuView view = (MenuView) ((FrameLayout) menu.findViewById(android.R.id.content)).getChildAt(0);
         drawOnce(view);
         float x = (view.menuLeftBounds + view.menuRightBounds) / 2f;
         float y = (view.itemTop[row] + view.itemBottom[row]) / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(view, x, y);
         assertTrue(menu.isFinishing());
         return shadowOf(menu).getNextStartedActivity();
     }
@@ -74,12 +79,15 @@ public class MenuTest {
         Help help = Robolectric.buildActivity(Help.class).setup().get();
         HelpView view = (HelpView) ((FrameLayout) help.findViewById(android.R.id.content)).getChildAt(0);
         drawOnce(view);
-        long now = SystemClock.uptimeMillis();
         float pageY = (view.itemTop[0] + view.itemBottom[0]) / 2f;
         assertFalse(view.canDecrementImageIndex());
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() - 2, pageY, 0));
+        // Five taps on next over five pages: the last one, on the last page, does nothing.
+        for (int i = 0; i < 5; i++) touch(view, view.getWidth() - 2, pageY);
+        assertFalse(view.canIncrementImageIndex());
+        touch(view, 2, pageY);
+        assertTrue(view.canIncrementImageIndex());
         assertTrue(view.canDecrementImageIndex());
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() - 2, 0));
+        touch(view, view.getWidth() / 2f, view.getHeight() - 2);
         assertEquals(Menu.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -92,5 +100,19 @@ public class MenuTest {
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(options).getString("listPref", null));
         options.onBackPressed();
         assertEquals(Menu.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void soundTurnedOffInOptionsSilencesTheMenu() {
+        tapRow(1);
+        assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.sound2));
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        ListView list = options.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == options.findPreference("Sound")) list.performItemClick(null, i, 0);
+        }
+        shadowOf(SoundManager.soundPool).clearPlayed();
+        tapRow(1);
+        assertFalse(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.sound2));
     }
 }

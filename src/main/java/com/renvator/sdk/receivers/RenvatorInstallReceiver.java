@@ -27,7 +27,7 @@ public class RenvatorInstallReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String referralData = intent.getExtras().getString("referrer");
+        String referralData = intent.getStringExtra("referrer");
 
         // A missing or empty referrer ends processing without any network call.
         if (referralData == null || referralData.length() <= 0)
