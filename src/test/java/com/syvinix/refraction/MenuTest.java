@@ -45,7 +45,7 @@ public class MenuTest {
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    private void opensAndDraws(Intent intent) {
+    static void opensAndDraws(Intent intent) {
         Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().visible().get();
         drawOnce(screen.getWindow().getDecorView());
     }

@@ -108,10 +108,9 @@ public class SelectScreensTest {
 
     @Test
     public void screensWithNoRouteOpenAndDrawWhenStartedDirectly() {
-        Intent level = new Intent().putExtra("levelNum", 125);
         Class<?>[] screens = {Credits.class, SolutionsActivity.class, SolutionsOnlineActivity.class};
         for (Class<?> screen : screens) {
-            MenuTest.drawOnce(open(screen.asSubclass(Activity.class), level).getWindow().getDecorView());
+            MenuTest.opensAndDraws(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("levelNum", 125));
         }
     }
 }
