@@ -275,7 +275,7 @@ import java.util.Map;
 		// To make the ring around the wormhole rotate
 		private int wh_angle = 0;
 		//Used for rotating.
-		private int angleSteps;
+		private int angleSteps = 1;
 
 		private StarSystem starsBackground;
 		private StarSystem starsForeground;
@@ -786,10 +786,6 @@ import java.util.Map;
 
         sectorUnlock = new AlertDialog.Builder(getContext());
         sectorUnlock.setTitle("Sector Unlocked!");
-        // The sector number is fixed into the message when the constructor runs. Level 20 (sector
-        // 1) shows "You have unlocked Sector 2". The text does not follow any later change to
-        // levelSector.
-        sectorUnlock.setMessage("You have unlocked Sector " + (levelSector + 1));
 
         sectorUnlock.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -3114,8 +3110,6 @@ import java.util.Map;
 				tempSelected = null;
 				laserToAngle = null;
 				
-				int current= dbadapter.getBeatSectorLevels(levelSector-1);
-				
 				// Level status is read before updateCurrentLevel, so the unlock check below sees
 				// the state from before this win.
 				Cursor levelStateCur = dbadapter.checkLevelStatus(levelNumPassed - 1);
@@ -3126,11 +3120,15 @@ import java.util.Map;
 				
 				dbadapter.updateCurrentLevel(levelNumPassed - 1);
 				
+				// Read after updateCurrentLevel, so the count includes this win.
+				int current= dbadapter.getBeatSectorLevels(levelSector-1);
+				
 				((LevelActivity) contextActivityReference).beatLevelEvent(levelNumPassed);
 				
 				// Shown only in the full version, when the sector count reads 11, below sector 6,
 				// and the level state is not 2.
 				if (isFullVersion && (current == 11) && (levelSector < 6) && (levelState != 2)) {
+					sectorUnlock.setMessage("You have unlocked Sector " + (levelSector + 1));
 					this.sectorUnlock.show();
 				}
 				
@@ -3626,8 +3624,11 @@ import java.util.Map;
 	            		Switch switchObject = (Switch) lr.child;
 	            		
 	            		// The switch is rechecked only when lr was the laser holding it.
-	            		if (switchObject.inLaser == lr)
-	            		this.checkSwitchStatus((CollisionObject) switchObject);
+	            		// The link is cut first, so lr no longer counts as ending on the switch.
+	            		if (switchObject.inLaser == lr) {
+	            			lr.child = null;
+	            			this.checkSwitchStatus((CollisionObject) switchObject);
+	            		}
 	            	} else if ((lr.child != null) && (lr.child.type == 6)) {
 	            		Portal portalObject = (Portal) lr.child;
 	            		
@@ -4561,6 +4562,7 @@ import java.util.Map;
 
 		orderPlaceArray.clear();
 		tempSelected = null;
+		laserToAngle = null;
 		levelBeaten = false;
 		alreadyBeat = false;
 		curPrism = 0;
@@ -5056,7 +5058,7 @@ import java.util.Map;
 			d.setOpenTo(true);
 			if(d.inLaser != null)
 			{
-				laserCalcCollision(d.inLaser,false);
+				laserCalcCollision(d.inLaser,true);
 			}
 		}
 	}

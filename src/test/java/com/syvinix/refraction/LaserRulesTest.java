@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,32 @@ public class LaserRulesTest {
         play.tapCell(7, 8);
         play.button(5);
         assertTrue(play.level.gridOccupied(2, 9));
+
+        LevelDriver blocked = new LevelDriver(51);
+        assertFalse(blocked.level.gridOccupied(4, 3));
+        blocked.dragFromButton(2, 2, 8);
+        assertTrue(blocked.level.gridOccupied(4, 3));
+    }
+
+    @Test
+    public void aPrismBehindADoorSplitsWhenTheDoorOpens() {
+        LevelDriver play = new LevelDriver(56);
+        play.dragFromButton(1, 7, 2);
+        play.tapCell(3, 8);
+        play.dragFromButton(2, 6, 7);
+        for (int press = 0; press < 3; press++) play.button(2);
+        assertFalse(play.level.gridOccupied(7, 3));
+        assertEquals("Red Laser", named(play, 8, 1));
+    }
+
+    @Test
+    public void draggingAroundAPrismTurnsItsOutputOneStep() {
+        LevelDriver play = new LevelDriver(21);
+        play.dragFromButton(1, 4, 9);
+        assertEquals(225, play.level.laserToAngle.angle, 0);
+        play.touch(MotionEvent.ACTION_DOWN, play.cellX(5), play.cellY(9));
+        play.touch(MotionEvent.ACTION_MOVE, play.cellX(4), play.cellY(8));
+        assertEquals(270, play.level.laserToAngle.angle, 0);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.syvinix.refraction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +28,27 @@ public class LevelMenuTest {
 
     @Test
     public void resetAsksThenClearsThePlacedPieces() {
-        LevelDriver play = new LevelDriver(5);
-        play.dragFromButton(2, 3, 3);
-        assertTrue(play.level.gridOccupied(3, 3));
+        LevelDriver play = new LevelDriver(28);
+        play.dragFromButton(1, 5, 7);
+        assertNotNull(play.level.laserToAngle);
         shadowOf(play.activity).clickMenuItem(R.id.resetlevel);
-        assertTrue(play.level.gridOccupied(3, 3));
+        assertTrue(play.level.gridOccupied(5, 7));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(play.level.gridOccupied(3, 3));
+        assertFalse(play.level.gridOccupied(5, 7));
+        assertNull(play.level.laserToAngle);
+    }
+
+    @Test
+    public void theWinThatBringsASectorToElevenNamesTheSectorItUnlocks() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        for (int level = 0; level < 31; level++) if (level != 20) db.updateCurrentLevel(level);
+        LevelDriver play = new LevelDriver(20);
+        shadowOf(play.activity).clickMenuItem(R.id.nextlevel);
+        play.tap(play.level.getWidth() / 2f, play.level.getHeight() - 2);
+        play.dragFromButton(1, 5, 9);
+        assertTrue(play.level.getLevelBeaten());
+        assertEquals("You have unlocked Sector 3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
