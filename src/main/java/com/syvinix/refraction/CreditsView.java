@@ -47,7 +47,7 @@ public class CreditsView extends View {
 	private StarSystem starsBackground, starsMidground, starsForeground;
 	
 	// About Text
-    private Bitmap aboutText = BitmapFactory.decodeResource(getResources(), R.drawable.star1px);
+    private Bitmap aboutText = BitmapFactory.decodeResource(getResources(), R.drawable.about_text);
 
 	// Options
 	private SharedPreferences SP;

@@ -206,6 +206,7 @@ public class DBAdapter
 		cursor.moveToFirst();
 		randomSolution[1] = cursor.getInt(cursor.getColumnIndex("_id"));
 		randomSolution[0] = cursor.getInt(cursor.getColumnIndex("level_number"));
+		cursor.close();
 		Cursor cur = checkLevelStatus(randomSolution[0]);
 		cur.moveToFirst();
 		if(cur.getInt(0) != 2 && attempts != 5)
@@ -214,14 +215,15 @@ public class DBAdapter
 			attempts += 1;
 			randomSolution = getRandomSolution();
 		}
+		cur.close();
 		return randomSolution;
 	}
 	
-	//Returns the number of rows with state 1 or 2
+	//Returns the number of rows with state 2, the beaten levels
 	public int getTotalNumBeatLevels()
 	{
 		Cursor cursor = null;
-		String SQLQuery = "SELECT COUNT(" + SEL_STATE + ") FROM " + SELECT_TABLE + " WHERE " + SEL_STATE + " = " + 1 + " OR " + SEL_STATE + " = " + 2 + ";";
+		String SQLQuery = "SELECT COUNT(" + SEL_STATE + ") FROM " + SELECT_TABLE + " WHERE " + SEL_STATE + " = " + 2 + ";";
 		try 
 		{
 			cursor = db.rawQuery(SQLQuery, null);
@@ -320,7 +322,7 @@ public class DBAdapter
 	}
 
 
-	//returns the ID of the highest beaten level, or 1 if none is beaten
+	//returns the ID of the highest beaten level, or the first level's ID, 0, if none is beaten
 	public int getLastLevelBeat()
 	{
 		// SELECT * puts LevelID in column 0, as it is the first column in the table.
@@ -329,7 +331,7 @@ public class DBAdapter
 		cursor.moveToNext();
 		int lastLevelBeaten = -1;
 		
-		final int FIRST_LEVEL_ID = 1;
+		final int FIRST_LEVEL_ID = 0;
 		if(cursor.getCount() == 0)
 		{
 			lastLevelBeaten = FIRST_LEVEL_ID;
@@ -476,13 +478,19 @@ public class DBAdapter
 	public int getSolutionCount(int levelNumber)
 	{
 		String query = "SELECT * FROM solutions WHERE level_number=" + levelNumber;
-		return db.rawQuery(query, null).getCount();
+		Cursor cursor = db.rawQuery(query, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	public int totalSolutionCount()
 	{
 		String query = "SELECT * FROM solutions";
-		return db.rawQuery(query, null).getCount();
+		Cursor cursor = db.rawQuery(query, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public boolean deleteSolution(int solutionID)
@@ -533,8 +541,10 @@ public class DBAdapter
 		String query = "SELECT COUNT(_id) FROM solutions WHERE level_number=" + levelNumber;
 		Cursor cursor = db.rawQuery(query, null);
 		cursor.moveToFirst();
+		boolean exists = cursor.getInt(0) != 0;
+		cursor.close();
 		
-		return cursor.getInt(0) != 0;
+		return exists;
 	}
 
 	public void renameSolution(int solutionID, String string)

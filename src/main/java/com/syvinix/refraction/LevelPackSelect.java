@@ -28,9 +28,8 @@ extends Activity
    Cursor cur;
    int levelID, sectorNum;
    /**
-    * One flag per grid position; 1 means the cell's image is set and its cursor row used, so later
-    * getView calls for that cell neither move the cursor nor change the image. onCreate clears all
-    * flags to 0.
+    * One flag per grid position; 1 means the cell's image has been set from its cursor row.
+    * onCreate clears all flags to 0.
     */
    int positionFilled[] = new int[20];
    private Integer[] imageIDs = new Integer[20];
@@ -102,8 +101,7 @@ extends Activity
       // starting Intent must carry extras; a missing "packNum" reads as 0.
       sectorNum = b.getInt( "packNum", 0 ) + 6;
       
-      // The cursor starts before its first row; getView moves it one row for each cell it fills
-      // for the first time.
+      // getView moves the cursor to the row of the cell it is asked for.
       cur = db.getSectorLevels( sectorNum );     
       levelID = 0;
       setContentView( R.layout.main );
@@ -176,7 +174,7 @@ extends Activity
          ImageView imageView;
          
          // A recycled view is reused as it is, so it keeps its last image until a State 1 or 2 row
-         // sets a new one.
+         // sets a new one; getView reads the row for every call.
          if( convertView == null )
          {
             imageView = new ImageView( mContext );
@@ -194,14 +192,10 @@ extends Activity
          
          if( position < TOTAL_LEVEL_COUNT )
          {
-            // Each call for an unfilled position advances the cursor one row, so rows match
-            // positions only while cells are first requested in order 0 to 19. A row whose State
-            // is neither 1 nor 2 sets no image and leaves the position unfilled, so the next call
-            // for it moves on to another row.
-            if( positionFilled[position] != 1 )
+            // Each call reads the position's own row and sets its image again. A row whose
+            // State is neither 1 nor 2 sets no image and leaves the position unfilled.
+            if( cur.moveToPosition( position ) )
             {
-               cur.moveToNext();
-
                // Filled levels that are completed and have full health
                if( cur.getInt( cur.getColumnIndex( "State" ) ) == 2 )
                {
@@ -247,7 +241,9 @@ extends Activity
       super.onResume();
       // Reruns the whole setup on every resume: a new DBAdapter, a new cursor from
       // getSectorLevels, a new adapter, cleared flags and reloaded sounds. The grid then shows the
-      // DB states as they are at resume time.
+      // DB states as they are at resume time. The adapter and cursor they replace are closed.
+      cur.close();
+      db.close();
       onCreate( null );
    }
 
@@ -258,6 +254,7 @@ extends Activity
    protected void onDestroy()
    {
       super.onDestroy();
+      cur.close();
       if( db != null )db.close();
    }
     

@@ -73,7 +73,7 @@ implements AdapterView.OnItemClickListener
          int height = getHeight();
          
          // Find the screen ratio for levels and objects
-         screenRatio = height / width;
+         screenRatio = height / (float) width;
 
          // Get square size
          GRID_SQUARE_SIZE = width / GRID_X_DIM;
@@ -85,7 +85,7 @@ implements AdapterView.OnItemClickListener
          }
 
          // Screen ratio height / width
-         screenRatio = height / width;
+         screenRatio = height / (float) width;
          
          // If the ratio is below 1.6, it is kind of small
          if( screenRatio < 1.6 )

@@ -23,8 +23,7 @@ extends Activity
    Cursor cur;
    int levelID, sectorNum;
 	/**
-	 * One flag per grid position; 1 means the cell's image is set and its cursor row used, so
-	 * later getView calls leave both alone.
+	 * One flag per grid position; 1 means the cell's image has been set from its cursor row.
 	 */
 	int positionFilled[] = new int[TOTAL_LEVEL_COUNT];
 	private Integer[] imageIDs = new Integer[TOTAL_LEVEL_COUNT];
@@ -186,13 +185,10 @@ extends Activity
 			
 			if(position < TOTAL_LEVEL_COUNT)
 			{
-   			if(positionFilled[position] != 1)
+   			// Each call reads the position's own row and sets its image again, so a new view for
+   			// a cell asked for before gets its image too. A State other than 1 or 2 sets none.
+   			if(cur.moveToPosition(position))
    			{
-   				// The cursor advances once per call for an unfilled position, so rows match
-   				// positions only when cells are first requested in order. A State other than 1 or
-   				// 2 sets no image, and the next call for that position reads a further row.
-   				cur.moveToNext();
-   
 					// Filled levels that are completed and have full health
 					if(cur.getInt(cur.getColumnIndex("State")) == 2)
 					{
@@ -236,7 +232,9 @@ extends Activity
 	{
 		super.onResume();
 		// Every resume builds a new DBAdapter, cursor, adapter and cleared flags, so the grid
-		// shows the DB states as they are at resume time.
+		// shows the DB states as they are at resume time. The ones they replace are closed.
+		cur.close();
+		db.close();
 		onCreate(null);
 	}
 
@@ -246,6 +244,7 @@ extends Activity
 	@Override
 	protected void onDestroy()
 	{
+	   cur.close();
 	   if(db != null)db.close();
 		super.onDestroy();
 	}

@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
     /**
@@ -1006,12 +1007,6 @@ import java.util.Map;
 				}
 			}
 
-			// Flip the second of the two laser ends horizontally.
-			for (int i = 0; i < laserEnds.length; i++) {
-				laserEnds[i][1] = CalcTools.mirrorBitmap(
-						CalcTools.MirrorImage.HORIZONTAL, laserEnds[i][1]);
-			}
-
 			for (int i = 0; i < directionArrow.length; i++) {
 				for (int j = 0; j < directionArrow[i].length; j++) {
 					directionArrow[i][j] = CalcTools.scaleBitmap(gridRatio,
@@ -1056,6 +1051,12 @@ import java.util.Map;
 			wormholeBase = CalcTools.scaleBitmap(gridRatio, wormholeBase);
 			wormholeRing = CalcTools.scaleBitmap(gridRatio, wormholeRing);
 			wormholeTop = CalcTools.scaleBitmap(gridRatio, wormholeTop);
+		}
+
+		// Flip the second of the two laser ends horizontally, whatever the square size.
+		for (int i = 0; i < laserEnds.length; i++) {
+			laserEnds[i][1] = CalcTools.mirrorBitmap(
+					CalcTools.MirrorImage.HORIZONTAL, laserEnds[i][1]);
 		}
 
 		// These halves must be read after the scaling above so they match the bitmaps as drawn.
@@ -1822,25 +1823,30 @@ import java.util.Map;
 						+ java.io.File.separator + "Refraction");
 				directory.mkdirs();
 				String filename;
-				// The time parts are not zero-padded, so 9:05:07 becomes "957" in the name.
+				// The time parts are zero-padded, so 9:05:07 becomes "090507" in the name.
+				String time = String.format(Locale.US, "%02d%02d%02d", hour, minute, second);
 				if(isFullVersion)
 					filename = "full_sector" + levelSector + "_level" + levelNumber + "_"
-							+ hour + minute + second + ".png";
+							+ time + ".png";
 				else
 					filename = "lite_level" + levelNumber + "_"
-							+ hour + minute + second + ".png";
-				FileOutputStream out = new FileOutputStream(directory
-						+ java.io.File.separator + filename);
-				// PNG is lossless, so the quality value of 90 has no effect.
-				screenshot.compress(Bitmap.CompressFormat.PNG, 90,
-						out);
-				out.flush();
-				out.close();
+							+ time + ".png";
+				// The stream is closed however the write ends.
+				try (FileOutputStream out = new FileOutputStream(directory
+						+ java.io.File.separator + filename)) {
+					// PNG is lossless, so the quality value of 90 has no effect.
+					screenshot.compress(Bitmap.CompressFormat.PNG, 90,
+							out);
+					out.flush();
+				}
 				Toast.makeText(getContext(),
 						"Saved to SDCard/Pictures/Refraction/",
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getContext(),
+						"Screenshot could not be saved",
+						Toast.LENGTH_SHORT).show();
 			}
 		} else
 			Toast.makeText(getContext(),
@@ -3117,6 +3123,7 @@ import java.util.Map;
 				levelStateCur.moveToFirst();
 				
 				int levelState = levelStateCur.getInt(0);
+				levelStateCur.close();
 				
 				dbadapter.updateCurrentLevel(levelNumPassed - 1);
 				
@@ -4085,10 +4092,10 @@ import java.util.Map;
             double angle = Math.atan2(y1, x1) - Math.atan2(y2, x2);
             angle = (180 * angle / Math.PI);
 
-            if (angle < -135) {
+            if (angle < -180) {
                 angle += 360;
             }
-            if (angle > 135) {
+            if (angle > 180) {
                 angle -= 360;
             }
 

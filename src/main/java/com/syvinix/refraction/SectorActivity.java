@@ -101,31 +101,34 @@ public class SectorActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView;
             
-            // Recycled views are returned unchanged, so their image is not reset for the new
-            // position.
+            // Recycled views keep their size, and their image is set again for the new position.
             if (convertView == null) {
                 // if it's not recycled, initialize some attributes
                 imageView = new ImageView(mContext);
                 // The width is 500 px scaled to screen width. The height splits the grid's height
                 // into six rows.
                 imageView.setLayoutParams(new AbsListView.LayoutParams((int) (500 * getScreenRatio()), (mGrid.getHeight()/totalSectors)));
-                if (position != 0)
-                {
-                	// Open sectors use the even "_dark" entries and closed ones the odd "_light"
-                	// entries. The check must match the one in ItemListener.onClick.
-                	if (db.getBeatSectorLevels(position-2) >= 11 || levelPackPurchased)
-                	{
-                		imageView.setImageResource(allSectorImages[(position-1)*2]);
-                		positionFilled[position-1] = 1;
-                	}
-                	else
-                	{
-                		imageView.setImageResource(allSectorImages[((position-1)*2)+1]);
-                		positionFilled[position-1] = 1;
-                	}
-                }
             } else {
                 imageView = (ImageView) convertView;
+            }
+            if (position != 0)
+            {
+            	// Open sectors use the even "_dark" entries and closed ones the odd "_light"
+            	// entries. The check must match the one in ItemListener.onClick.
+            	if (db.getBeatSectorLevels(position-2) >= 11 || levelPackPurchased)
+            	{
+            		imageView.setImageResource(allSectorImages[(position-1)*2]);
+            		positionFilled[position-1] = 1;
+            	}
+            	else
+            	{
+            		imageView.setImageResource(allSectorImages[((position-1)*2)+1]);
+            		positionFilled[position-1] = 1;
+            	}
+            }
+            else
+            {
+            	imageView.setImageDrawable(null);
             }
             return imageView;
         }

@@ -95,6 +95,15 @@ public class SolutionsLocalActivity extends Activity {
 		registerForContextMenu(listView);
 	}
 	
+	/**
+	 * Closes the list's cursor and the adapter opened in onCreate.
+	 */
+	protected void onDestroy() {
+		curSolutions.close();
+		dbadapter.close();
+		super.onDestroy();
+	}
+	
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(menu, v, menuInfo);
 		 // solutionToEditName is set by the row's long-click just before openContextMenu, so it

@@ -42,7 +42,8 @@ public class DBAdapterTest {
     @Test
     public void progressQueriesCountBeatenLevelsBySectorAndNumber() {
         DBAdapter db = new DBAdapter(context);
-        assertEquals(1, db.getLastLevelBeat());
+        assertEquals(0, db.getLastLevelBeat());
+        assertEquals(0, db.getTotalNumBeatLevels());
         assertEquals(0, db.getBeatSectorLevels(0));
         assertEquals(20, db.getBeatSectorLevels(-1));
 
@@ -54,6 +55,7 @@ public class DBAdapterTest {
         assertEquals(1, db.getBeatSectorLevels(1));
         assertEquals(1, db.getBeatSectorLevels(2));
         assertEquals(45, db.getLastLevelBeat());
+        assertEquals(4, db.getTotalNumBeatLevels());
 
         // isLevelBeaten takes the level number, one more than its row's LevelID.
         assertTrue(db.isLevelBeaten(1));
