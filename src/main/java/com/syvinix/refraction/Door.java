@@ -21,8 +21,7 @@ public class Door extends CollisionObject
         this.yLoc = y;
         this.open = openState;
         this.color = color;
-		// Type 5 tags doors among CollisionObjects.
-		this.type = 5;
+		this.type = DOOR;
 	}
 
 

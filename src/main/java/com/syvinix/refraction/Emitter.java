@@ -24,8 +24,7 @@ public class Emitter extends CollisionObject
 		this.yLoc = y; //the y location of the emitter on the grid
 		this.angle = angle; //the origin angle of the emitter
 		this.color = color; //the color of the emitted laser
-		// Type 7 tags emitters, as 5 tags doors.
-		this.type = 7;
+		this.type = EMITTER;
 	}
 
 	/**

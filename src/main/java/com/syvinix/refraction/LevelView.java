@@ -1435,7 +1435,7 @@ import java.util.Map;
             x1 = tempSelected.xLoc * gridSquareSize + getObjectInMiddleX;
             y1 = tempSelected.yLoc * gridSquareSize + getObjectInMiddleY;
             canvas.drawBitmap(overlay, x1 - overlay.getWidth()/2, y1 - overlay.getHeight()/2, paint);
-            if (tempSelected.type == 1) {
+            if (tempSelected.type == CollisionObject.MIRROR) {
                 matrix.reset();
                 matrix.postTranslate(x1 - halfGridSquare, y1 - halfGridSquare);
                 matrix.postRotate((float) -tempSelected.angle+135, x1, y1);
@@ -1514,7 +1514,7 @@ import java.util.Map;
 			y1 = tempSelected.yLoc * gridSquareSize + getObjectInMiddleY;
 			// Draw direction arrows for the lasers passing through the
 			// selected object
-			if (tempSelected.type == 2) {
+			if (tempSelected.type == CollisionObject.PRISM) {
 				Prism PrismObject = (Prism) tempSelected;
 				for (int x = 0; x < 3; x++) {
 					if (PrismObject.slotsCheck[x] != 0) {
@@ -1561,7 +1561,7 @@ import java.util.Map;
 						}
 					}
 				}
-			} else if (tempSelected.type == 1) {
+			} else if (tempSelected.type == CollisionObject.MIRROR) {
 				Mirror MirrorObject = (Mirror) tempSelected;
 				if (MirrorObject.isActive) {
 					matrix.reset();
@@ -1667,7 +1667,7 @@ import java.util.Map;
 						}
 					}
 				}
-				if (tempSelected.type == 2) {
+				if (tempSelected.type == CollisionObject.PRISM) {
 					Prism p = (Prism) tempSelected;
 					if (p.locked)
 						canvas.drawBitmap(prismLockButton[1], button3XCenter
@@ -1757,10 +1757,10 @@ import java.util.Map;
 					tempObjectLoc[0] - tempOverlay.getWidth() / 2,
 					tempObjectLoc[1] - tempOverlay.getWidth() / 2, paint);
 
-			if (tempHolder.type == 2) {
+			if (tempHolder.type == CollisionObject.PRISM) {
 				canvas.drawBitmap(prism, tempObjectLoc[0] - halfGridSquare,
 						tempObjectLoc[1] - halfGridSquare, paint);
-			} else if (tempHolder.type == 1) {
+			} else if (tempHolder.type == CollisionObject.MIRROR) {
 				matrix.reset();
 				matrix.postTranslate(tempObjectLoc[0] - halfGridSquare,
 						tempObjectLoc[1] - halfGridSquare);
@@ -2039,14 +2039,14 @@ import java.util.Map;
 
 		if(curLaser != null){
 			if(curLaser.child != null){
-				if(curLaser.child.type == 1){	//type 1 means mirror
+				if(curLaser.child.type == CollisionObject.MIRROR){
 					Mirror childMirror = (Mirror) curLaser.child;
 
 					if(childMirror.laserIn == curLaser){
 						foundChild = tracedDoor(startDoor,childMirror.laserOut);
 					}
 				}
-				else if(curLaser.child.type == 2){	//type 2 means prism
+				else if(curLaser.child.type == CollisionObject.PRISM){
 					Prism childPrism = (Prism) curLaser.child;
 
 					int inputCount = 0;
@@ -2100,7 +2100,7 @@ import java.util.Map;
 						}
 					}
 				}
-				else if(curLaser.child.type == 6){ //is a portal
+				else if(curLaser.child.type == CollisionObject.PORTAL){
 					Portal childPortal = (Portal) curLaser.child;
 					// Output slot is the reversed direction divided by 45°: angle 90 gives (270 %
 					// 360) / 45 = 6.
@@ -2116,7 +2116,7 @@ import java.util.Map;
 						}
 					}
 				}
-				else if(curLaser.child.type == 4){ //is a switch
+				else if(curLaser.child.type == CollisionObject.SWITCH){
 					Switch childSwitch = (Switch) curLaser.child;
 					Door endDoor = (Door) startDoor;
 
@@ -2149,7 +2149,7 @@ import java.util.Map;
 		int yLoc = 0;
 
 		//Deal with type 1 object, mirrors -- remove ingoing and outgoing laser, set parents and children to null
-		if(collObj.type == 1){
+		if(collObj.type == CollisionObject.MIRROR){
 			// Counter goes down before removal so the overlay's "Objects Used" tracks the board.
 			curMirror--;
 
@@ -2173,7 +2173,7 @@ import java.util.Map;
             MirrorArray.remove(MirrorObject);
 		}
 		//Deal with type 2 objects, prisms -- need to recursively delete the associated output lasers
-		else if(collObj.type == 2){
+		else if(collObj.type == CollisionObject.PRISM){
 			// Held only while the prism's output lasers are torn down, then reset to 0,0.
 			inDeleteObjLoc[0] = collObj.xLoc;					//Saves the location of the object while its lasers are destroyed
 			inDeleteObjLoc[1] = collObj.yLoc;
@@ -2248,7 +2248,7 @@ import java.util.Map;
 
 				LaserArray.remove(laser);
 
-				if(childObject != null && childObject.type == 1){		//type 1 is mirror object
+				if(childObject != null && childObject.type == CollisionObject.MIRROR){
 					Mirror MirrorObject = (Mirror) childObject;
 
 					// Only the mirror's incoming laser cascades. Its links are cleared before
@@ -2262,7 +2262,7 @@ import java.util.Map;
 						killLaserInstance(recurLaser);
 					}
 				}
-				else if(childObject != null && childObject.type == 2){	//type 2 is prism object
+				else if(childObject != null && childObject.type == CollisionObject.PRISM){
 					Prism PrismObject = (Prism) childObject;
 
 					boolean doStuff = false;
@@ -2363,20 +2363,20 @@ import java.util.Map;
 						}
 					}
 				}
-				else if(childObject != null && childObject.type == 3){	//type 3 is checkpoint
+				else if(childObject != null && childObject.type == CollisionObject.CHECKPOINT){
 					Checkpoint colliderCheckpoint = (Checkpoint) childObject;
 
 					// The checkpoint goes back to unlit with no incoming laser.
 					colliderCheckpoint.checked = 0;
 					colliderCheckpoint.inLaser = null;
 				}
-				else if(childObject != null && childObject.type == 4){	//type 4 is switch
+				else if(childObject != null && childObject.type == CollisionObject.SWITCH){
 					// The link is cut first, so this laser no longer points at the switch when its
 					// status is rechecked.
 					laser.child = null;
 					checkSwitchStatus(childObject);
 				}
-                else if(childObject != null && childObject.type == 6){	//type 6 is portal
+                else if(childObject != null && childObject.type == CollisionObject.PORTAL){
                     Portal colliderPortal = (Portal) childObject;
                     // The entry portal's slot uses the incoming angle, while the exit portal's
                     // slot uses the reversed angle as in tracedDoor. Only an exit laser of the
@@ -2737,7 +2737,7 @@ import java.util.Map;
 		 */
         boolean gotoskip = false;
         //if the child is a prism, the collision is nullified if one of the passed doors traces back through this laser
-        if (collider.type == 2) {
+        if (collider.type == CollisionObject.PRISM) {
             for (Door d : tempLaser.passedDoors) {
                 // traceDoorPrisms is scratch state for tracedDoor and is emptied before each door
                 // is traced.
@@ -2750,7 +2750,7 @@ import java.util.Map;
             }
         }
         //mirror reflection
-        if (collider.type == 1) {
+        if (collider.type == CollisionObject.MIRROR) {
             // endMod is set on any mirror hit, even when no reflection follows.
             tempLaser.endMod = true;
 
@@ -2804,7 +2804,7 @@ import java.util.Map;
                 }
             }
         }
-        else if (collider.type == 2) {
+        else if (collider.type == CollisionObject.PRISM) {
             // A prism already in this laser's ancestry is ignored, so a beam can never re-enter a
             // prism it came out of. A door trace that returned true above also suppresses the hit.
             if (!tempLaser.parentPrisms.contains(collider) && gotoskip != true) {
@@ -2885,7 +2885,7 @@ import java.util.Map;
                                 if (colliderPrism.slotsCheck[x] == 2) {
                                     try {
                                         if ((tempLaser.parentPrisms.contains(colliderPrism.slots[x].child)) || (tempPrismStack.contains(colliderPrism.slots[x].child))) {
-                                            if (colliderPrism.slots[x].child.type == 2) {
+                                            if (colliderPrism.slots[x].child.type == CollisionObject.PRISM) {
                                                 if ((((Prism)colliderPrism.slots[x].child).slots[0] == colliderPrism.slots[x]) || (((Prism)colliderPrism.slots[x].child).slots[1] == colliderPrism.slots[x]) || (((Prism)colliderPrism.slots[x].child).slots[2] == colliderPrism.slots[x])) {
                                                     childAffectsParent = true;
                                                     break;
@@ -3025,7 +3025,7 @@ import java.util.Map;
                 }
             }
         }
-        else if (collider.type == 3) {
+        else if (collider.type == CollisionObject.CHECKPOINT) {
             tempLaser.endMod = true;
             Checkpoint colliderCheckpoint = (Checkpoint)collider;
             // A checkpoint is set only by a laser of exactly its colour. A satisfied checkpoint
@@ -3036,16 +3036,16 @@ import java.util.Map;
                 alreadyBeat = false;
             }
         }
-        else if (collider.type == 4) {
+        else if (collider.type == CollisionObject.SWITCH) {
             tempLaser.endMod = true;
             checkSwitchStatus(collider);
         }
-        else if (collider.type == 5) {
+        else if (collider.type == CollisionObject.DOOR) {
             // Hitting a door does not set endMod. The door only records the laser that reached it.
             Door colliderDoor = (Door)collider;
             colliderDoor.inLaser = tempLaser;
         }
-        else if (collider.type == 6) {
+        else if (collider.type == CollisionObject.PORTAL) {
             tempLaser.endMod = true;
             Portal colliderPortal = (Portal)collider;
             // Direction index is the angle divided by 45 and truncated: 90 gives 2, and its
@@ -3067,11 +3067,11 @@ import java.util.Map;
                 }
             }
         }
-        else if (collider.type == 7) {
+        else if (collider.type == CollisionObject.EMITTER) {
             tempLaser.endMod = true;
             Emitter colliderEmitter = (Emitter)collider;
             // Only an emitter of colour 0 is activated, using the incoming laser's colour.
-            if (colliderEmitter.color == 0) {
+            if (colliderEmitter.color == Emitter.EMPTY) {
                 activateReactor(colliderEmitter, tempLaser.getColor());
             }
         }
@@ -3259,7 +3259,7 @@ import java.util.Map;
 	
 	public CollisionObject newReactor(int x, int y, double angle) {
 		// Same as an emitter but with color 0.
-		CollisionObject tempEmitter = new Emitter(x, y, angle, 0);
+		CollisionObject tempEmitter = new Emitter(x, y, angle, Emitter.EMPTY);
 		
 		ObjectArray.add(tempEmitter);
 		EmitterArray.add(tempEmitter);
@@ -3401,7 +3401,7 @@ import java.util.Map;
 	                 		// Only closed doors on non-vertical lasers need this. Walls and other
 	                 		// closed doors sit diagonally next to the door, and a laser squeezing
 	                 		// through that corner must be stopped.
-	                 		if ((collider.type == 5) && (l.startX != l.endX)) {
+	                 		if ((collider.type == CollisionObject.DOOR) && (l.startX != l.endX)) {
 	                 			
 		                 		int lSlope = ((-1 * (endY - l.startY))/(endX - l.startX));
 		                 		
@@ -3420,7 +3420,7 @@ import java.util.Map;
 			                 			
 			                 			// Open doors and the door being tested are never corner
 			                 			// partners.
-			                 			if (w.type == 5) {
+			                 			if (w.type == CollisionObject.DOOR) {
 			                 				Door testDoor = (Door) w;
 			                 				
 			                 				if (testDoor.isClosed() && (testDoor != doorCollider)) {
@@ -3510,7 +3510,7 @@ import java.util.Map;
             			}
             		}
 	            		
-	            	if ((lr.child != null) && (lr.child.type == 2)) {
+	            	if ((lr.child != null) && (lr.child.type == CollisionObject.PRISM)) {
 	            		Prism PrismObject = (Prism) lr.child;
 	            		if (!PrismObject.locked) {
 		            		// Two slots marked 1 means two inputs are combined. Removing one input
@@ -3607,7 +3607,7 @@ import java.util.Map;
 		            			}
 		            		}
 		            	}
-	            	} else if ((lr.child != null) && (lr.child.type == 1)) {
+	            	} else if ((lr.child != null) && (lr.child.type == CollisionObject.MIRROR)) {
 	            		Mirror MirrorObject = (Mirror) lr.child;
 	            		// Only the laser feeding the mirror tears down its output. Other lasers
 	            		// touching it change nothing.
@@ -3618,7 +3618,7 @@ import java.util.Map;
                         
                         	MirrorObject.isActive = false;
 	            		}
-	            	} else if ((lr.child != null) && (lr.child.type == 3)) {
+	            	} else if ((lr.child != null) && (lr.child.type == CollisionObject.CHECKPOINT)) {
    				 		Checkpoint checkObject = (Checkpoint) lr.child;
    				 		
    				 		if (checkObject.inLaser == lr) {
@@ -3627,7 +3627,7 @@ import java.util.Map;
 	           				// again.
 	           				checkObject.checked = 0;
    				 		}
-	            	} else if ((lr.child != null) && (lr.child.type == 4)) {
+	            	} else if ((lr.child != null) && (lr.child.type == CollisionObject.SWITCH)) {
 	            		Switch switchObject = (Switch) lr.child;
 	            		
 	            		// The switch is rechecked only when lr was the laser holding it.
@@ -3636,7 +3636,7 @@ import java.util.Map;
 	            			lr.child = null;
 	            			this.checkSwitchStatus((CollisionObject) switchObject);
 	            		}
-	            	} else if ((lr.child != null) && (lr.child.type == 6)) {
+	            	} else if ((lr.child != null) && (lr.child.type == CollisionObject.PORTAL)) {
 	            		Portal portalObject = (Portal) lr.child;
 	            		
 	            		for (CollisionObject p : this.PortalArray) {
@@ -3775,7 +3775,7 @@ import java.util.Map;
     public void toggleSelectedPrismLock() {
 
         if (tempSelected != null) {
-        if (tempSelected.type == 2) {
+        if (tempSelected.type == CollisionObject.PRISM) {
             Prism p;
             p = (Prism) tempSelected;
             if (p.locked) {
@@ -3801,13 +3801,13 @@ import java.util.Map;
             // Dropping on a square other than the held object's own gives a held prism a fresh
             // Prism with no slot state. A mirror keeps its own.
             if (x != tempHolder.xLoc || y != tempHolder.yLoc) {
-                if (tempHolder.type == 2) {
+                if (tempHolder.type == CollisionObject.PRISM) {
                     tempHolder = new Prism(0, 0, 0);
                 }
                 laserToAngle = null;
             }
 
-            if (tempHolder.type == 2) {
+            if (tempHolder.type == CollisionObject.PRISM) {
                 curPrism++;
                 PrismArray.add(tempHolder);
                 orderPlaceArray.add(tempHolder);
@@ -3817,7 +3817,7 @@ import java.util.Map;
                     }
                 }
             }
-            else if (tempHolder.type == 1){
+            else if (tempHolder.type == CollisionObject.MIRROR){
                 curMirror++;
                 MirrorArray.add(tempHolder);
                 orderPlaceArray.add(tempHolder);
@@ -3861,7 +3861,7 @@ import java.util.Map;
 
     private void calcLaserToAngle() {
         if (tempSelected != null) {
-            if (tempSelected.type == 2) {
+            if (tempSelected.type == CollisionObject.PRISM) {
                 Prism tempPrism;
                 tempPrism = (Prism) tempSelected;
                 // The first output slot, where slotsCheck is 2, becomes the laser to angle. With
@@ -3894,7 +3894,7 @@ import java.util.Map;
             while (iterator.hasNext()) {
                 CollisionObject object = iterator.next();
                 if (object.yLoc == y && object.xLoc == x) {
-                    if (object.type == 1 || object.type == 2) {
+                    if (object.type == CollisionObject.MIRROR || object.type == CollisionObject.PRISM) {
                         // A second tap on the object already selected cycles its output laser when
                         // rListPref is "0". parseInt throws if the preference is not a number.
                         if (tempSelected == object && Integer.parseInt(preferences.getString("rListPref", "0")) == 0) {
@@ -3918,7 +3918,7 @@ import java.util.Map;
 
     private void toggleSelectedLaser() {
         if (tempSelected != null) {
-            if (tempSelected.type == 2) {
+            if (tempSelected.type == CollisionObject.PRISM) {
                 Prism tempSelectedPrism;
                 tempSelectedPrism = (Prism) tempSelected;
                 int outputCount = 0;
@@ -3961,7 +3961,7 @@ import java.util.Map;
             killCollObject(tempSelected);
             tempSelected = null;
 
-            if (tempHolder.type == 2) {
+            if (tempHolder.type == CollisionObject.PRISM) {
                 Prism tempHolderPrism;
                 tempHolderPrism = (Prism) tempHolder;
 
@@ -3970,7 +3970,7 @@ import java.util.Map;
                     tempHolderPrism.slotsCheck[x] = 0;
                 }
             }
-            else if (tempHolder.type == 1) {
+            else if (tempHolder.type == CollisionObject.MIRROR) {
                 Mirror tempHolderMirror;
                 tempHolderMirror = (Mirror) tempHolder;
                 tempHolderMirror.isActive = false;
@@ -4009,7 +4009,7 @@ import java.util.Map;
         initAngleY = y;
 
         if (tempSelected != null) {
-            if (tempSelected.type == 2) {
+            if (tempSelected.type == CollisionObject.PRISM) {
                 Prism PrismObject;
                 PrismObject = (Prism) tempSelected;
 
@@ -4099,7 +4099,7 @@ import java.util.Map;
                 angle -= 360;
             }
 
-            if (tempSelected.type == 1 && canRotateAngle) {
+            if (tempSelected.type == CollisionObject.MIRROR && canRotateAngle) {
                 double nextStep;
                 nextStep = -22.5;
                 Mirror tempMirror = (Mirror) tempSelected;
@@ -4150,7 +4150,7 @@ import java.util.Map;
                 if (tempParentPrisms.size() != 0) {
                     tempPrismStack.removeAll(tempParentPrisms);
                 }
-            } else if (tempSelected.type == 2 && laserToAngle != null && canRotateAngle) {
+            } else if (tempSelected.type == CollisionObject.PRISM && laserToAngle != null && canRotateAngle) {
                 //is a Prism and there is a laser to angle.
                 double nextStep;
                 nextStep = -45.0;
@@ -4422,12 +4422,12 @@ import java.util.Map;
 			// Level records are "x,y,type[,angle,color]". The type is either a word or its number
 			// (3 to 8). A word type leaves objectNumber at 0, which matches no numeric code, so
 			// the string comparison decides. Unknown types are ignored.
-			if (objectArray[2].equals("wall") || objectNumber == 8) {
+			if (objectArray[2].equals("wall") || objectNumber == CollisionObject.WALL) {
 				int x = Integer.parseInt(objectArray[0]);
 				int y = Integer.parseInt(objectArray[1]);
 				newWall(x,y);
 
-			} else if (objectArray[2].equals("laser") || objectNumber == 7) {
+			} else if (objectArray[2].equals("laser") || objectNumber == CollisionObject.EMITTER) {
 				int x = Integer.parseInt(objectArray[0]);
 				int y = Integer.parseInt(objectArray[1]);
 
@@ -4435,7 +4435,7 @@ import java.util.Map;
 				int color = Integer.parseInt(objectArray[4]);
 				newEmitter(x, y, color, angle);
 
-			} else if (objectArray[2].equals("checkpoint") || objectNumber == 3) {
+			} else if (objectArray[2].equals("checkpoint") || objectNumber == CollisionObject.CHECKPOINT) {
 				int x = Integer.parseInt(objectArray[0]);
 				int y = Integer.parseInt(objectArray[1]);
 				// Color is read from field 4, so these records must still have a field 3 even
@@ -4443,19 +4443,19 @@ import java.util.Map;
 				int color = Integer.parseInt(objectArray[4]);
 				newCheckpoint(x, y, color);
 
-			} else if (objectArray[2].equals("switch") || objectNumber == 4) {
+			} else if (objectArray[2].equals("switch") || objectNumber == CollisionObject.SWITCH) {
 				int x = Integer.parseInt(objectArray[0]);
 				int y = Integer.parseInt(objectArray[1]);
 				int color = Integer.parseInt(objectArray[4]);
 				newSwitch(x, y, color);
 
-			} else if (objectArray[2].equals("door") || objectNumber == 5) {
+			} else if (objectArray[2].equals("door") || objectNumber == CollisionObject.DOOR) {
 				int x = Integer.parseInt(objectArray[0]);
 				int y = Integer.parseInt(objectArray[1]);
 				int color = Integer.parseInt(objectArray[4]);
 				newDoor(x, y, color, false);
 
-			} else if (objectArray[2].equals("portal") || objectNumber == 6) {
+			} else if (objectArray[2].equals("portal") || objectNumber == CollisionObject.PORTAL) {
 				int x = Integer.parseInt(objectArray[0]);
 				int y = Integer.parseInt(objectArray[1]);
 				newPortal(x, y);
@@ -4536,7 +4536,7 @@ import java.util.Map;
 		for (CollisionObject o : EmitterArray) {
 			Emitter e = (Emitter) o;
 			// An emitter with color 0 produces no laser.
-			if (e.color != 0) {
+			if (e.color != Emitter.EMPTY) {
 				LaserInstance emitterLaser = new LaserInstance(e.xLoc, e.yLoc, e.angle, e.color,
 						new ArrayList<>(), new ArrayList<>());
 				LaserArray.add(emitterLaser);
@@ -4775,7 +4775,7 @@ import java.util.Map;
 	{
 		double nextStep;
 		int xLoc, yLoc, outputCount;
-		if(tempSelected.type == 1 && canRotateAngle)
+		if(tempSelected.type == CollisionObject.MIRROR && canRotateAngle)
 		{
 			// A mirror turns 22.5 degrees per press. Each press counts as a move in curMirror,
 			// which is stored with the solution.
@@ -4798,7 +4798,7 @@ import java.util.Map;
 			}
 		}
 		//Prism
-		else if(tempSelected.type == 2 && laserToAngle != null && canRotateAngle)
+		else if(tempSelected.type == CollisionObject.PRISM && laserToAngle != null && canRotateAngle)
 		{
 
 			//If there is not a laser active, rotating prism is not allowed
@@ -5244,19 +5244,19 @@ import java.util.Map;
 			}
 			if(tempObject != null)
 			{
-				if(tempObject.type == 5)
+				if(tempObject.type == CollisionObject.DOOR)
 				{
 					Door d = (Door) tempObject;
 					identify = Toast.makeText(this.getContext(), CalcTools.colorMap(d.getColor())+" Door", Toast.LENGTH_SHORT);
 					identify.show();
 				}
-				else if(tempObject.type == 4)
+				else if(tempObject.type == CollisionObject.SWITCH)
 				{
 					Switch s = (Switch) tempObject;
 					identify = Toast.makeText(this.getContext(), CalcTools.colorMap(s.getColor())+" Switch", Toast.LENGTH_SHORT);
 					identify.show();
 				}
-				else if(tempObject.type == 3)
+				else if(tempObject.type == CollisionObject.CHECKPOINT)
 				{
 					Checkpoint c = (Checkpoint) tempObject;
 					identify = Toast.makeText(this.getContext(), CalcTools.colorMap(c.color)+" Checkpoint", Toast.LENGTH_SHORT);
@@ -5287,7 +5287,7 @@ import java.util.Map;
 				// Each prism is written as "0,x,y" followed by ",color,angle" for each filled
 				// output. Each mirror is written as "1,x,y,angle". Every entry ends with ";".
 				// Entries keep placement order.
-				if(c.type == 2)
+				if(c.type == CollisionObject.PRISM)
 				{
 
 					Prism p = (Prism) c;
@@ -5301,7 +5301,7 @@ import java.util.Map;
 						}
 					}
 				}
-				else if(c.type == 1)
+				else if(c.type == CollisionObject.MIRROR)
 				{
 					Mirror m = (Mirror) c; 
 					solutionString = solutionString+"1"+

@@ -15,7 +15,7 @@ public class Mirror extends CollisionObject {
 		this.yLoc = y;
 		this.angle = pAngle;
 		isActive = false;
-		type = 1;
+		type = MIRROR;
 	}
 	
 }

@@ -11,7 +11,7 @@ public class Portal extends CollisionObject {
 		super();
 		this.xLoc = x;
 		this.yLoc = y;
-		type = 6;	
+		type = PORTAL;	
 	}
 	
 	

@@ -16,7 +16,7 @@ public class Prism extends CollisionObject {
 		this.xLoc = x;
 		this.yLoc = y;
 		this.angle = angle;
-		type = 2;
+		type = PRISM;
 		
 		// first value is angle, second is color; index 0 is left unset
 		storedAngles[1][0] = 361;

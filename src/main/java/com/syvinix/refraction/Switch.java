@@ -10,7 +10,7 @@ public class Switch extends CollisionObject {
 		xLoc=x;
 		yLoc=y;
 		this.color=color;
-		type=4;
+		type=SWITCH;
 	}
 	
 	@Override
