@@ -702,22 +702,22 @@ public class LevelActivity extends Activity implements
 			{
 				if (x > 2) // rotate 90
 				{
-					level.setOrientation(90);
+					level.setOrientation(CalcTools.Orientation.LANDSCAPE_LEFT);
 				}
 				else if (x < -2) // rotate 270
 				{
-					level.setOrientation(270);
+					level.setOrientation(CalcTools.Orientation.LANDSCAPE_RIGHT);
 				}
 			}
 			else
 			{
 				if (y > 2) // rotate 0
 				{
-					level.setOrientation(0);
+					level.setOrientation(CalcTools.Orientation.PORTRAIT_UPRIGHT);
 				}
 				else if (y < -2) // rotate 180
 				{
-					level.setOrientation(180);
+					level.setOrientation(CalcTools.Orientation.PORTRAIT_UPSIDEDOWN);
 				}
 			}
 			

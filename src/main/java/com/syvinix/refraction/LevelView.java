@@ -467,7 +467,7 @@ import java.util.Map;
         this.forceNew = forceNew;
         this.solutionID = solutionID;
         currentHelpImageIndex = 0;
-        currentOrientation = 0;
+        currentOrientation = CalcTools.Orientation.PORTRAIT_UPRIGHT;
 
         dbadapter = new DBAdapter(getContext());
 
@@ -1477,7 +1477,7 @@ import java.util.Map;
 			}
 			// At 180 degrees only the level label is turned about its centre, so it reads upright.
 			// This save must stay paired with the restore below.
-			if (currentOrientation == 180) {
+			if (currentOrientation == CalcTools.Orientation.PORTRAIT_UPSIDEDOWN) {
 				canvas.save();
 				canvas.rotate(currentOrientation, levelXCenter, levelYCenter);
 			}
@@ -1500,7 +1500,7 @@ import java.util.Map;
 				canvas.drawText(twoDigits.format(levelNumber), levelXCenter,
 						levelYCenter + 20 * toolbarRatio, paint);
 			}
-			if (currentOrientation == 180) {
+			if (currentOrientation == CalcTools.Orientation.PORTRAIT_UPSIDEDOWN) {
 				canvas.restore();
 			}
 			canvas.drawBitmap(menuButton, menuXCenter - menuButton.getWidth()
@@ -1621,7 +1621,7 @@ import java.util.Map;
 								- prismButton.getHeight() / 2, paint);
 						// Only the count text is turned to match the orientation, about its own
 						// anchor. The button bitmap stays unrotated.
-						if (currentOrientation != 0) {
+						if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 							canvas.save();
 							canvas.rotate(currentOrientation, button1XCenter,
 									toolsetYStart + 85 * toolbarRatio);
@@ -1636,7 +1636,7 @@ import java.util.Map;
 							canvas.drawText(twoDigits.format(remPrism),
 									button1XCenter, toolsetYStart + 85
 											* toolbarRatio, paint);
-						if (currentOrientation != 0) {
+						if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 							canvas.restore();
 						}
 					}
@@ -1649,7 +1649,7 @@ import java.util.Map;
 						canvas.drawBitmap(mirrorButton, button2XCenter
 								- mirrorButton.getWidth() / 2, toolsetYMiddle
 								- mirrorButton.getHeight() / 2, paint);
-						if (currentOrientation != 0) {
+						if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 							canvas.save();
 							canvas.rotate(currentOrientation, button2XCenter,
 									toolsetYStart + 85 * toolbarRatio);
@@ -1662,7 +1662,7 @@ import java.util.Map;
 							canvas.drawText(twoDigits.format(remMirror),
 									button2XCenter, toolsetYStart + 85
 											* toolbarRatio, paint);
-						if (currentOrientation != 0) {
+						if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 							canvas.restore();
 						}
 					}
@@ -1698,7 +1698,7 @@ import java.util.Map;
 					canvas.drawBitmap(prismButton, button1XCenter
 							- prismButton.getWidth() / 2, toolsetYMiddle
 							- prismButton.getHeight() / 2, paint);
-					if (currentOrientation != 0) {
+					if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 						canvas.save();
 						canvas.rotate(currentOrientation, button1XCenter,
 								toolsetYStart + 85 * toolbarRatio);
@@ -1711,7 +1711,7 @@ import java.util.Map;
 						canvas.drawText(twoDigits.format(remPrism),
 								button1XCenter, toolsetYStart + 85
 										* toolbarRatio, paint);
-					if (currentOrientation != 0) {
+					if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 						canvas.restore();
 					}
 				}
@@ -1724,7 +1724,7 @@ import java.util.Map;
 					canvas.drawBitmap(mirrorButton, button2XCenter
 							- mirrorButton.getWidth() / 2, toolsetYMiddle
 							- mirrorButton.getHeight() / 2, paint);
-					if (currentOrientation != 0) {
+					if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 						canvas.save();
 						canvas.rotate(currentOrientation, button2XCenter,
 								toolsetYStart + 85 * toolbarRatio);
@@ -1737,7 +1737,7 @@ import java.util.Map;
 						canvas.drawText(twoDigits.format(remMirror),
 								button2XCenter, toolsetYStart + 85
 										* toolbarRatio, paint);
-					if (currentOrientation != 0) {
+					if (currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT) {
 						canvas.restore();
 					}
 				}
@@ -1880,12 +1880,12 @@ import java.util.Map;
 		}
 
 
-		if(currentOrientation != 0){
+		if(currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT){
 			menuOverlay.save();
 			// Rotates the title block about its own centre line so it reads upright for the
 			// player's orientation. save() here is paired with the restore() after "Paused".
 			menuOverlay.rotate(currentOrientation,screenWidth/2,menuOverlayTextStart+menuOverlayTextIncrement*2);
-			if(currentOrientation == 90 || currentOrientation == 270){
+			if(currentOrientation == CalcTools.Orientation.LANDSCAPE_LEFT || currentOrientation == CalcTools.Orientation.LANDSCAPE_RIGHT){
 				// Sideways views move the title up by two increments so the title and stats blocks
 				// do not overlap once rotated.
 				shiftText = -(menuOverlayTextIncrement*2);
@@ -1919,17 +1919,17 @@ import java.util.Map;
 			menuOverlay.drawText("Paused",screenWidth/2,menuOverlayTextStart+menuOverlayTextIncrement*2 + shiftText, paint);
 		}
 
-		if(currentOrientation != 0){
+		if(currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT){
 			menuOverlay.restore();
 		}
 
 
-		if(currentOrientation != 0){
+		if(currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT){
 			menuOverlay.save();
 			// The stats block pivots on its middle row, increment*6, and sideways views push it
 			// down by two increments.
 			menuOverlay.rotate(currentOrientation,screenWidth/2,menuOverlayTextStart+menuOverlayTextIncrement*6);
-			if(currentOrientation == 90 || currentOrientation == 270){
+			if(currentOrientation == CalcTools.Orientation.LANDSCAPE_LEFT || currentOrientation == CalcTools.Orientation.LANDSCAPE_RIGHT){
 				shiftText = menuOverlayTextIncrement*2;
 			}
 		}
@@ -1985,7 +1985,7 @@ import java.util.Map;
         }
         menuOverlay.drawText(""+(curMirror+curPrism+laserDistance()),screenWidth*3/4,menuOverlayTextStart+menuOverlayTextIncrement*7+ shiftText, paint);
 
-		if(currentOrientation != 0){
+		if(currentOrientation != CalcTools.Orientation.PORTRAIT_UPRIGHT){
 			menuOverlay.restore();
 		}
 	}
