@@ -20,7 +20,7 @@ public class CreditsView extends View {
 	
 	private static final int GRID_X_DIM = 8;
 	private static final int ORIG_Y_DIM = 12;
-	private static int GRID_Y_DIM = 12;
+	private static int GRID_Y_DIM = ORIG_Y_DIM;
 	private static final int ORIGINAL_GRID_SIZE = 59;
 	public int GRID_SQUARE_SIZE = 59;
 
@@ -70,7 +70,7 @@ public class CreditsView extends View {
 
             // Eight columns across. Example: a 480 px width gives 60 px squares and a ratio of
             // 60/59. GRID_Y_DIM is static and shared by every instance.
-            GRID_SQUARE_SIZE = screenWidth / 8;
+            GRID_SQUARE_SIZE = screenWidth / GRID_X_DIM;
             
             Log.d("PHAZE", "Height: " + screenHeight);
 

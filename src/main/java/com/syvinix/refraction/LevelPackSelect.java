@@ -31,8 +31,8 @@ extends Activity
     * One flag per grid position; 1 means the cell's image has been set from its cursor row.
     * onCreate clears all flags to 0.
     */
-   int positionFilled[] = new int[20];
-   private Integer[] imageIDs = new Integer[20];
+   int positionFilled[] = new int[TOTAL_LEVEL_COUNT];
+   private Integer[] imageIDs = new Integer[TOTAL_LEVEL_COUNT];
    LevelSelectGridView mGrid;
    /**
     * Two entries per level: index position * 2 is the image for State 2 and position * 2 + 1 the
@@ -197,13 +197,13 @@ extends Activity
             if( cur.moveToPosition( position ) )
             {
                // Filled levels that are completed and have full health
-               if( cur.getInt( cur.getColumnIndex( "State" ) ) == 2 )
+               if( cur.getInt( cur.getColumnIndex( DBAdapter.SEL_STATE ) ) == 2 )
                {
                   imageView.setImageResource( allImageIDs[position * 2] );
                   positionFilled[position] = 1;
                }
                // Filled levels that are completed but not full health
-               else if( cur.getInt( cur.getColumnIndex( "State" ) ) == 1 )
+               else if( cur.getInt( cur.getColumnIndex( DBAdapter.SEL_STATE ) ) == 1 )
                {
                   imageView.setImageResource( allImageIDs[(position * 2) + 1] );
                   positionFilled[position] = 1;

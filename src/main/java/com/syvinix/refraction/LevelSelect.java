@@ -190,13 +190,13 @@ extends Activity
    			if(cur.moveToPosition(position))
    			{
 					// Filled levels that are completed and have full health
-					if(cur.getInt(cur.getColumnIndex("State")) == 2)
+					if(cur.getInt(cur.getColumnIndex(DBAdapter.SEL_STATE)) == 2)
 					{
 						imageView.setImageResource(allImageIDs[position * 2]);
 						positionFilled[position] = 1;
 					}
 					// Filled levels that are completed but not full health
-					else if(cur.getInt(cur.getColumnIndex("State")) == 1)
+					else if(cur.getInt(cur.getColumnIndex(DBAdapter.SEL_STATE)) == 1)
 					{
 						imageView.setImageResource(allImageIDs[(position * 2) + 1]);
 						positionFilled[position] = 1;

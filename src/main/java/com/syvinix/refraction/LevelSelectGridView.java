@@ -56,7 +56,7 @@ implements AdapterView.OnItemClickListener
       
       // setLayerType exists only from API 11. With stars on the view uses a software layer,
       // otherwise a hardware layer; below API 11 only the preference is read.
-      if(Build.VERSION.SDK_INT >= 11)
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
          // If the user turned on stars to draw in options 
          drawStars = preferences.getBoolean("Stars", true);

@@ -885,8 +885,8 @@ import java.util.Map;
 
 		paint.setAlpha(255);
 		// Toolbar art is sized for an 800 px wide screen; a 480 px screen gives a ratio of 0.6.
-		if (screenWidth != 800) {
-			toolbarRatio = screenWidth / 800.0f;
+		if (screenWidth != ORIGINAL_SCREEN_WIDTH) {
+			toolbarRatio = screenWidth / (float) ORIGINAL_SCREEN_WIDTH;
 
 			// Slot 0 is left as loaded; only slots from 1 up are scaled. The emitter, door, check
 			// and switch arrays below follow the same rule.
@@ -991,9 +991,9 @@ import java.util.Map;
 		button5XCenter = button1XCenter * 9;
 
 		// Tiles are drawn for 100 px squares, so they are scaled only when the squares differ.
-		if (gridSquareSize != 100) {
+		if (gridSquareSize != ORIGINAL_GRID_SIZE) {
 			// Determine ratio of Grid Space / Resolution based Supplied tiles
-			gridRatio = gridSquareSize / 100.0f;
+			gridRatio = gridSquareSize / (float) ORIGINAL_GRID_SIZE;
 
 			for (int i = 0; i < laserBitmaps.length; i++) {
 				laserBitmaps[i] = CalcTools.scaleBitmapHeight(gridRatio,
@@ -4399,7 +4399,7 @@ import java.util.Map;
 		}
 		SharedPreferences.Editor editor = preferences.edit();
 		// The last played level is recorded even when only viewing a solution.
-		editor.putInt("LastPlayedLevel", levelNum);
+		editor.putInt(LAST_PLAYED, levelNum);
 		editor.commit();
 
 		String levelData = loadStringFromFile("level" + levelNum);
@@ -4627,7 +4627,7 @@ import java.util.Map;
 		// True when the selected object is on row 10 and x lies from two squares left of its
 		// column to one square right. For example, with size 100, start 0 and xLoc 3, this covers
 		// 100 to 400.
-		return (tempSelected != null && tempSelected.yLoc == 10 &&
+		return (tempSelected != null && tempSelected.yLoc == GRID_Y_DIM &&
 				x >= tempSelected.xLoc * gridSquareSize - gridSquareSize*2 + gridXStart 
 				&& x <= tempSelected.xLoc * gridSquareSize + gridSquareSize + gridXStart);
 	}

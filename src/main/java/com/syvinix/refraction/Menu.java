@@ -100,11 +100,11 @@ public class Menu extends Activity {
 								Intent startGameIntent = new Intent(Menu.this, LevelActivity.class);
 								// 5000 is only a "not yet stored" marker. On the first start,
 								// level 1 is saved and used.
-								Menu.this.levelNumber = preferences.getInt("LastPlayedLevel", 5000);
+								Menu.this.levelNumber = preferences.getInt(LevelView.LAST_PLAYED, 5000);
 								if (levelNumber == 5000)
 								{
 									SharedPreferences.Editor editor = preferences.edit();
-									editor.putInt("LastPlayedLevel", 1);
+									editor.putInt(LevelView.LAST_PLAYED, 1);
 									editor.commit();
 									levelNumber = 1;
 								}
