@@ -104,17 +104,17 @@ public class CalcTools {
 			colorint[0] = colorcode;
 			colorint[1] = colorcode;
 		}
-		else if (colorcode == 5) {
-			colorint[0] = 2;
-			colorint[1] = 3;
+		else if (colorcode == LaserInstance.ORANGE) {
+			colorint[0] = LaserInstance.YELLOW;
+			colorint[1] = LaserInstance.RED;
 		}
-		else if (colorcode == 4) {
-			colorint[0] = 2;
-			colorint[1] = 1;
+		else if (colorcode == LaserInstance.GREEN) {
+			colorint[0] = LaserInstance.YELLOW;
+			colorint[1] = LaserInstance.BLUE;
 		}
-		else if (colorcode == 6) {
-			colorint[0] = 1;
-			colorint[1] = 3;
+		else if (colorcode == LaserInstance.PURPLE) {
+			colorint[0] = LaserInstance.BLUE;
+			colorint[1] = LaserInstance.RED;
 		}
 		else {
 			colorint[0] = colorcode;
@@ -134,12 +134,12 @@ public class CalcTools {
 		// elements.
 		if (colorints[0] == colorints[1])
 			output = colorints[1];
-		else if (((colorints[0] == 3) && (colorints[1] == 2)) || ((colorints[1] == 3) && (colorints[0] == 2)))
-			output = 5;
-		else if (((colorints[0] == 1) && (colorints[1] == 2)) || ((colorints[1] == 1) && (colorints[0] == 2)))
-			output = 4;
-		else if (((colorints[0] == 3) && (colorints[1] == 1)) || ((colorints[1] == 3) && (colorints[0] == 1)))
-			output = 6;
+		else if (((colorints[0] == LaserInstance.RED) && (colorints[1] == LaserInstance.YELLOW)) || ((colorints[1] == LaserInstance.RED) && (colorints[0] == LaserInstance.YELLOW)))
+			output = LaserInstance.ORANGE;
+		else if (((colorints[0] == LaserInstance.BLUE) && (colorints[1] == LaserInstance.YELLOW)) || ((colorints[1] == LaserInstance.BLUE) && (colorints[0] == LaserInstance.YELLOW)))
+			output = LaserInstance.GREEN;
+		else if (((colorints[0] == LaserInstance.RED) && (colorints[1] == LaserInstance.BLUE)) || ((colorints[1] == LaserInstance.RED) && (colorints[0] == LaserInstance.BLUE)))
+			output = LaserInstance.PURPLE;
 		
 		return output;
 	}
@@ -239,17 +239,17 @@ public class CalcTools {
 	// Maps the color code to the color
 	public static String colorMap (int color) {
 		String finalColor;
-		if (color == 1)
+		if (color == LaserInstance.BLUE)
 			finalColor = "Blue";
-		else if (color == 2)
+		else if (color == LaserInstance.YELLOW)
 			finalColor = "Yellow";
-		else if (color == 3)
+		else if (color == LaserInstance.RED)
 			finalColor = "Red";
-		else if (color == 4)
+		else if (color == LaserInstance.GREEN)
 			finalColor = "Green";
-		else if (color == 5)
+		else if (color == LaserInstance.ORANGE)
 			finalColor = "Orange";
-		else if (color == 6)
+		else if (color == LaserInstance.PURPLE)
 			finalColor = "Purple";
 		else
 			finalColor = "No Color";
