@@ -82,7 +82,7 @@ public class CreditsView extends View {
             // Bitmaps are scaled once, relative to the 59 px design size; any that fail to scale
             // stay at their original size.
             if (GRID_SQUARE_SIZE != ORIGINAL_GRID_SIZE) {
-            	gridRatio = (float)GRID_SQUARE_SIZE/(float)ORIGINAL_GRID_SIZE;
+            	gridRatio = GRID_SQUARE_SIZE/(float)ORIGINAL_GRID_SIZE;
                 starBack = CalcTools.scaleBitmap(gridRatio, starBack);
                 starMid = CalcTools.scaleBitmap(gridRatio, starMid);
                 starFore = CalcTools.scaleBitmap(gridRatio, starFore);

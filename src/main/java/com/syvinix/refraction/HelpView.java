@@ -174,7 +174,7 @@ public class HelpView extends View
     if(screenWidth != ORIGINAL_SCREEN_WIDTH)
     {
       // Scale the bitmaps for our screen
-      toolbarRatio = (float)screenWidth/(float)ORIGINAL_SCREEN_WIDTH;
+      toolbarRatio = screenWidth/(float)ORIGINAL_SCREEN_WIDTH;
       
       // Scaling replaces the decoded bitmaps, so it must come before their sizes are read below.
       refractionTitleBG = CalcTools.scaleBitmap(toolbarRatio, refractionTitleBG);

@@ -47,7 +47,7 @@ public class LevelActivity extends Activity implements
 	private long sensorCount;
 	private float sensorLastX;
 	private float sensorLastY;
-	private final float NOISE = (float) 2.0;
+	private final float NOISE = 2.0f;
 	private int levelNumber;
 	
 	private LevelView level = null;
@@ -679,12 +679,12 @@ public class LevelActivity extends Activity implements
 			// Per-axis changes smaller than NOISE count as no movement.
 			if (deltaX < NOISE)
 			{
-				deltaX = (float) 0.0;
+				deltaX = 0.0f;
 			}
 			
 			if (deltaY < NOISE)
 			{
-				deltaY = (float) 0.0;
+				deltaY = 0.0f;
 			}
 			
 			sensorLastX = x;

@@ -89,13 +89,13 @@ public class LevelPackActivity extends Activity
 	
 	private float getScreenRatio()
 	{
-		int screenWidth = (int) getWindow().getDecorView().getWidth();
+		int screenWidth = getWindow().getDecorView().getWidth();
 		
 		if (screenWidth == ORIGINAL_SCREEN_WIDTH)
 			return 1;
 		// Scale is relative to an 800 px wide layout, so a 1080 px screen gives 1.35. Before
 		// layout the decor width is 0, and the ratio is 0.
-		return (float) screenWidth / (float) ORIGINAL_SCREEN_WIDTH;
+		return screenWidth / (float) ORIGINAL_SCREEN_WIDTH;
 	}
 	
 	public class ImageAdapter extends BaseAdapter

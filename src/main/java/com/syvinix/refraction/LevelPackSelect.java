@@ -228,7 +228,7 @@ extends Activity
       int screenWidth = getWindow().getDecorView().getWidth();
 
       return ( screenWidth == ORIGINAL_SCREEN_WIDTH ) ? 1.0f :
-                              (float)((float)screenWidth / (float)ORIGINAL_SCREEN_WIDTH);
+                              screenWidth / (float)ORIGINAL_SCREEN_WIDTH;
    }
 
    /**

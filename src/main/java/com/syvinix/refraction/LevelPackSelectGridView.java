@@ -81,7 +81,7 @@ implements AdapterView.OnItemClickListener
          if( GRID_SQUARE_SIZE != ORIGINAL_GRID_SIZE )
          {
             // Used later for level and object scaling
-            gridRatio = (float) GRID_SQUARE_SIZE / (float) ORIGINAL_GRID_SIZE;
+            gridRatio = GRID_SQUARE_SIZE / (float) ORIGINAL_GRID_SIZE;
          }
 
          // Screen ratio height / width

@@ -220,8 +220,7 @@ extends Activity
 
       // The decor width is 0 before layout, which makes the ratio and the cell width 0.
       return (  screenWidth == ORIGINAL_SCREEN_WIDTH ) ? 1.0f :
-                              (float) (  (float) screenWidth /
-                                       (float) ORIGINAL_SCREEN_WIDTH );
+                              screenWidth / (float) ORIGINAL_SCREEN_WIDTH;
    }
 	/**
 	 * When the activity goes about its business (being an active window)

@@ -137,7 +137,7 @@ implements AdapterView.OnItemClickListener
          if( GRID_SQUARE_SIZE != ORIGINAL_GRID_SIZE )
          {
             // Used later for level and object scaling
-            gridRatio = (float) GRID_SQUARE_SIZE / (float) ORIGINAL_GRID_SIZE;
+            gridRatio = GRID_SQUARE_SIZE / (float) ORIGINAL_GRID_SIZE;
             
             // Scaling happens once, on the first draw. At 800 px width (100 px per cell) the
             // bitmaps keep their decoded size.

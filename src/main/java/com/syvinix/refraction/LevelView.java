@@ -3634,7 +3634,7 @@ import java.util.Map;
 	            		// The link is cut first, so lr no longer counts as ending on the switch.
 	            		if (switchObject.inLaser == lr) {
 	            			lr.child = null;
-	            			this.checkSwitchStatus((CollisionObject) switchObject);
+	            			this.checkSwitchStatus(switchObject);
 	            		}
 	            	} else if ((lr.child != null) && (lr.child.type == CollisionObject.PORTAL)) {
 	            		Portal portalObject = (Portal) lr.child;
@@ -4578,7 +4578,7 @@ import java.util.Map;
 		loadLevel(levelNumPassed);
 
 		//checkpointWidth adjusts width of checkpoints as the level loads/reloads
-		checkpointWidth = (int) (((float)check_holder.getWidth() - 40 * toolbarRatio) / (float)CheckpointArray.size());
+		checkpointWidth = (int) ((check_holder.getWidth() - 40 * toolbarRatio) / CheckpointArray.size());
 
 		// Runs after loadLevel, with alreadyBeat cleared above, so a level that has a tutorial
 		// shows its overlay again from the first image.
@@ -4717,7 +4717,7 @@ import java.util.Map;
 		// gridYStart is split into sevenths using integer division before the float multiply: with
 		// a height of 1400 and start 0, the counter sits at 300, the image at 400 and the arrows
 		// at 600.
-		screen.drawText(currentHelpImageIndex + 1 + "/" + tutorialImage.length, getWidth()/2 - 15*toolbarRatio, (float)gridYStart + (getHeight() - gridYStart)/7*1.5f, paint);
+		screen.drawText(currentHelpImageIndex + 1 + "/" + tutorialImage.length, getWidth()/2 - 15*toolbarRatio, gridYStart + (getHeight() - gridYStart)/7*1.5f, paint);
 
 		screen.drawBitmap(tutorialImage[currentHelpImageIndex], getWidth()/2 - tutorialImage[currentHelpImageIndex].getWidth()/2, gridYStart + (getHeight() - gridYStart)/7*2f, paint);
 
@@ -5200,14 +5200,14 @@ import java.util.Map;
 				{
 					if(l.endX != -1)
 					{
-						endX = (int) l.endX;
+						endX = l.endX;
 					}
 					if(l.endY != -1)
 					{
-						endY = (int) l.endY;
+						endY = l.endY;
 					}
 
-					endX = (int) l.endX; endY = (int) l.endY;	
+					endX = l.endX; endY = l.endY;	
 					// Vertical lasers take the else branch, which avoids dividing by zero.
 					if(l.startX != l.endX)
 					{

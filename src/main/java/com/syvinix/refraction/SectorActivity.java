@@ -43,7 +43,7 @@ public class SectorActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 		int totallevels = 120;
         // 120 levels at 20 per sector gives 6 sectors. This is a local only.
-        int totalSectors = (int) Math.ceil((double)totallevels/(double)20);
+        int totalSectors = (int) Math.ceil((double)totallevels/20);
         db = new DBAdapter(getApplicationContext());		
         
     	super.onCreate(savedInstanceState);

@@ -58,7 +58,7 @@ public class SolutionsActivity extends TabActivity {
 		levelNumber = b.getInt("levelNum", 0);
 		// Level 45 gives sector ceil(45/20) = 3, position 5. Level 40 gives sector 2, and its zero
 		// remainder becomes position 20.
-		int levelSector = (int)Math.ceil((double)levelNumber/(double)20);
+		int levelSector = (int)Math.ceil((double)levelNumber/20);
 		int levelNumberSec = levelNumber%20;
 		if (levelNumberSec == 0) levelNumberSec = 20;
 	

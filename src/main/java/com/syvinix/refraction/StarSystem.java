@@ -35,7 +35,7 @@ public class StarSystem {
 		this.sPaint = paint;
 		this.width = width;
 		this.height = height;
-		speed = (double) depth;
+		speed = depth;
 		// Depth sets both speed and opacity; render later resets alpha to depth*20+45, e.g. depth
 		// 2 gives 85.
 		this.sPaint.setAlpha(depth*20+65);
