@@ -394,12 +394,10 @@ public class CalcTools {
 	}
 	
 	// Compares a Laser Instance with a second incoming angle at a prism and returns the final angle
-	public static double prismOutputAngle (LaserInstance las, double test) {
+	public static double prismOutputAngle (LaserInstance las, double testAngle) {
 		// Merges a second beam at the same prism into one angle. Every edge case tests both
-		// argument orders and combineAngles is symmetric, so swapping las.angle and test gives the
-		// same result.
-		double testAngle = test;
-		
+		// argument orders and combineAngles is symmetric, so swapping las.angle and testAngle gives
+		// the same result.
 		double inputAngle = las.angle;
 		int positionX = las.endX;
 		int positionY = las.endY;

@@ -2414,10 +2414,6 @@ import java.util.Map;
         // Drops the doors this laser recorded in a previous trace, leaving the ones inherited from
         // its parents, so re-tracing does not count a door twice.
         tempLaser.passedDoors.removeAll(tempLaser.induvidualPassedDoors);
-        CollisionObject current_child = null;
-        if (tempLaser.child != null) {
-            current_child = tempLaser.child;
-        }
         // Cleared here and set again below only when the struck object takes the laser.
         tempLaser.hasChild = false;
         tempLaser.endMod = false;
@@ -3350,14 +3346,6 @@ import java.util.Map;
                       
                       		 int endX = l.endX;                                                       //local endX coordinate for current laser
                       		 int endY = l.endY;                                                  //local endY coordinate for current laser
-                      		 
-                      		 if (l.endX != -1)
-                      		 endX = l.endX;
-                      		 if (l.endY != -1)
-                      		 endY = l.endY;
-                      		 
-                      		 endX = l.endX;                      //same values as the two assignments above
-                      	     endY = l.endY;
                       	     
                       	     // Vertical lasers take the other branch, which keeps endX - startX
                       	     // from being zero in the division.
@@ -3706,12 +3694,10 @@ import java.util.Map;
             else if (tempSelected != null) {
                 //If a object is selected...
                 if (buttonNum == 1 && curPrism < maxPrism) { //Place a prism
-                    CollisionObject tempPrism = new Prism(0,0,0);
-                    tempHolder = tempPrism;
+                    tempHolder = new Prism(0,0,0);
                 }
                 else if (buttonNum == 2 && curMirror < maxMirror) { //Place a Mirror
-                    CollisionObject tempMirror = new Mirror(0,0, 135);
-                    tempHolder = tempMirror;
+                    tempHolder = new Mirror(0,0, 135);
                 }
                 else if (buttonNum == 3) { //Toggle lock for selected object.
                     toggleSelectedPrismLock();
@@ -3726,12 +3712,10 @@ import java.util.Map;
             }
             else {
                 if (buttonNum == 1 && curPrism < maxPrism) { //Place a prism
-                    CollisionObject tempPrism = new Prism(0,0,0);
-                    tempHolder = tempPrism;
+                    tempHolder = new Prism(0,0,0);
                 }
                 else if (buttonNum == 2 && curMirror < maxMirror) { //Place a Mirror
-                    CollisionObject tempMirror = new Mirror(0,0, 135);
-                    tempHolder = tempMirror;
+                    tempHolder = new Mirror(0,0, 135);
                 }
                 else if (buttonNum == 3 && tempSelected != null) { //Toggle lock for selected object.
                     toggleSelectedPrismLock();
@@ -3812,9 +3796,7 @@ import java.util.Map;
                 PrismArray.add(tempHolder);
                 orderPlaceArray.add(tempHolder);
                 if (preferences.getBoolean("Sound", true)) {
-                    if(preferences.getBoolean("Sound", true)) {
-                        SoundManager.playSound(3, 1);
-                    }
+                    SoundManager.playSound(3, 1);
                 }
             }
             else if (tempHolder.type == CollisionObject.MIRROR){
@@ -3822,9 +3804,7 @@ import java.util.Map;
                 MirrorArray.add(tempHolder);
                 orderPlaceArray.add(tempHolder);
                 if (preferences.getBoolean("Sound", true)) {
-                    if(preferences.getBoolean("Sound", true)) {
-                        SoundManager.playSound(3, 1);
-                    }
+                    SoundManager.playSound(3, 1);
                 }
             }
 
@@ -4500,8 +4480,7 @@ import java.util.Map;
 						// and storedAngles[2] with angle 90 and color 1. Fractional angles are
 						// truncated, so 45.7 becomes 45.
 						if (objectSplit.length < 7) {
-							int angleToStore = (int) Double.parseDouble(objectSplit[4]);
-							tempPrism.storedSingleAngle = angleToStore;
+							tempPrism.storedSingleAngle = (int) Double.parseDouble(objectSplit[4]);
 							killOutput = true;
 							killOutputPrism = tempPrism;
 						} else {
@@ -4929,7 +4908,6 @@ import java.util.Map;
 	 */
 	private int laserDistance()
 	{
-		int distanceI;
 		double distanceD = 0;
 		for(LaserInstance l: LaserArray)
 		{
@@ -4939,8 +4917,7 @@ import java.util.Map;
 					Math.pow((l.startY - l.endY),2));
 		}
 		// Rounded once over the total. For example, 10.4 + 5.3 gives 15.7, which is stored as 16.
-		distanceI = (int) Math.round(distanceD);
-		return distanceI;
+		return (int) Math.round(distanceD);
 	}
 
 	/**
@@ -5198,15 +5175,6 @@ import java.util.Map;
 			{
 				for(LaserInstance l: LaserArray)
 				{
-					if(l.endX != -1)
-					{
-						endX = l.endX;
-					}
-					if(l.endY != -1)
-					{
-						endY = l.endY;
-					}
-
 					endX = l.endX; endY = l.endY;	
 					// Vertical lasers take the else branch, which avoids dividing by zero.
 					if(l.startX != l.endX)

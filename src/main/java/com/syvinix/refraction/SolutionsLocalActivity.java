@@ -62,8 +62,6 @@ public class SolutionsLocalActivity extends Activity {
 		curSolutions = dbadapter.getLevelSolutions(levelNumber);
 		curSolutions.moveToFirst();
 		
-		//Position of the level within its block of 20
-		int levelNumberSec = levelNumber % 20;
 		//Set the Layout
 		listView = (ListView) findViewById(R.id.solutionsList);
 			
