@@ -50,13 +50,13 @@ public class CreditsView extends View {
     private Bitmap aboutText = BitmapFactory.decodeResource(getResources(), R.drawable.about_text);
 
 	// Options
-	private SharedPreferences SP;
+	private SharedPreferences preferences;
 
 	public CreditsView(Context context) {
 		super(context);
 
 		// Get the user's preferences
-		SP = PreferenceManager.getDefaultSharedPreferences(getContext());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class CreditsView extends View {
             starsForeground = new StarSystem(canvas, 1, 3, starFore, paint, screenWidth, screenHeight);
             // Star systems are always created, but they are only filled when the "Stars"
             // preference is on (default true).
-            if (SP.getBoolean("Stars", true)) {
+            if (preferences.getBoolean("Stars", true)) {
             starsBackground.populateInitialStars();
             starsMidground.populateInitialStars();
             starsForeground.populateInitialStars();
@@ -110,7 +110,7 @@ public class CreditsView extends View {
 		// the UI thread.
 		long start = System.currentTimeMillis();
 		
-        if (SP.getBoolean("Stars", true)) {
+        if (preferences.getBoolean("Stars", true)) {
         starsBackground.updateSystem();
         starsMidground.updateSystem();
         starsForeground.updateSystem();

@@ -501,7 +501,7 @@ public class DBAdapter
 	public String[] loadSolution(int levelNumber, int _id)
 	{
 		String query;
-		String[] returnS = new String[2];
+		String[] solutionData = new String[2];
 		// -1 selects the level's last played solution. Result is {solution_string, _id as text};
 		// no matching row makes the reads below throw.
 		if (_id != -1) { // Load specific id
@@ -514,11 +514,11 @@ public class DBAdapter
 		Cursor cursor = db.rawQuery(query, null);
 		cursor.moveToFirst();
 		
-		returnS[0] = cursor.getString(cursor.getColumnIndex("solution_string"));
-		returnS[1] = cursor.getString(cursor.getColumnIndex("_id"));
+		solutionData[0] = cursor.getString(cursor.getColumnIndex("solution_string"));
+		solutionData[1] = cursor.getString(cursor.getColumnIndex("_id"));
 		cursor.close();
 
-		return returnS;
+		return solutionData;
 	}
 	
 	public String getSolutionString(int levelNumber, int id)

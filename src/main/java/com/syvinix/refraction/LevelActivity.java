@@ -114,7 +114,7 @@ public class LevelActivity extends Activity implements
 			{
 				
 				@Override
-				public boolean onLongClick(View arg0)
+				public boolean onLongClick(View v)
 				{
 					if (level.tempHolder == null)
 					{
@@ -130,7 +130,7 @@ public class LevelActivity extends Activity implements
 			level.setOnTouchListener(new View.OnTouchListener()
 			{
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					int gridXStart = level.getGridXStart();
 					int gridYStart = level.getGridYStart();

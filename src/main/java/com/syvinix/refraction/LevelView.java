@@ -274,7 +274,7 @@ import java.util.Map;
 		private ArrayList<CollisionObject> orderPlaceArray = new ArrayList<CollisionObject>();
 		private ArrayList<CollisionObject> tempPrismStack = new ArrayList<CollisionObject>();
 		// To make the ring around the wormhole rotate
-		private int wh_angle = 0;
+		private int wormholeAngle = 0;
 		//Used for rotating.
 		private int angleSteps = 1;
 
@@ -1268,14 +1268,14 @@ import java.util.Map;
             matrix.reset();
             matrix.postTranslate(x1 - halfWormhole, y1 - halfWormhole);
             // Taking % 360 makes the value 360 rotate the same as 0.
-            matrix.postRotate(wh_angle%360, x1, y1);
+            matrix.postRotate(wormholeAngle%360, x1, y1);
             canvas.drawBitmap(wormholeBase, x1 - halfWormhole, y1 - halfWormhole, paint);
             canvas.drawBitmap(wormholeRing, matrix, laserpaint);
         }
         // The counter is reset only at 360 and then incremented, so after the first frame it runs
         // 1 to 360. It advances one step per draw, which sets the ring's spin speed.
-        if (wh_angle == 360) wh_angle = 0;
-        wh_angle++;
+        if (wormholeAngle == 360) wormholeAngle = 0;
+        wormholeAngle++;
 
         for (LaserInstance i : LaserArray) {
             // for all laser beams
@@ -1413,7 +1413,7 @@ import java.util.Map;
                 matrix.postTranslate(x1-halfGridSquare, y1-halfGridSquare);
                 // Lit checkpoints spin five times faster than the wormhole ring, using the same
                 // counter.
-                matrix.postRotate((wh_angle*5)%360, x1, y1);
+                matrix.postRotate((wormholeAngle*5)%360, x1, y1);
                 canvas.drawBitmap(glowImage, x1Glow, y1Glow, laserpaint);
                 canvas.drawBitmap(checkImage, matrix, laserpaint);
             }
@@ -2265,7 +2265,7 @@ import java.util.Map;
 				else if(childObject != null && childObject.type == CollisionObject.PRISM){
 					Prism PrismObject = (Prism) childObject;
 
-					boolean doStuff = false;
+					boolean slotFound = false;
 
 					// Any two slots marked as inputs means the removed laser was one of two inputs
 					// merging into one output.
@@ -2285,7 +2285,7 @@ import java.util.Map;
 								laserToReCalc = 1;
 							}
 
-							doStuff = true;
+							slotFound = true;
 						}
 						else if(laser == PrismObject.slots[1]){
 							if(PrismObject.slotsCheck[0] == 2){
@@ -2297,7 +2297,7 @@ import java.util.Map;
 								laserToReCalc = 0;
 							}
 
-							doStuff = true;
+							slotFound = true;
 						}
 						else if(laser == PrismObject.slots[2]){
 							if(PrismObject.slotsCheck[0] == 2){
@@ -2309,10 +2309,10 @@ import java.util.Map;
 								laserToReCalc = 0;
 							}
 
-							doStuff = true;
+							slotFound = true;
 						}
 
-						if(doStuff){
+						if(slotFound){
 							// The surviving input is saved before the slots are wiped, then
 							// recomputed as if it had just hit an empty prism.
 							LaserInstance tempReference = PrismObject.slots[laserToReCalc];
@@ -2335,22 +2335,22 @@ import java.util.Map;
 							slotsToKill[0] = PrismObject.slots[1];
 							slotsToKill[1] = PrismObject.slots[2];
 
-							doStuff = true;
+							slotFound = true;
 						}
 						else if(laser == PrismObject.slots[1]){
 							slotsToKill[0] = PrismObject.slots[0];
 							slotsToKill[1] = PrismObject.slots[2];
 
-							doStuff = true;
+							slotFound = true;
 						}
 						else if(laser == PrismObject.slots[2]){
 							slotsToKill[0] = PrismObject.slots[0];
 							slotsToKill[1] = PrismObject.slots[1];
 
-							doStuff = true;
+							slotFound = true;
 						}
 
-						if(doStuff){
+						if(slotFound){
 							// Slots are emptied before the recursive kills, so any pass that
 							// reaches this prism finds it empty.
 							for(int x = 0; x < 3; x++){
@@ -2731,7 +2731,7 @@ import java.util.Map;
 		/*
 		 * CHILD COLLISION BEHAVIORAL RULES
 		 */
-        boolean gotoskip = false;
+        boolean doorTracesBack = false;
         //if the child is a prism, the collision is nullified if one of the passed doors traces back through this laser
         if (collider.type == CollisionObject.PRISM) {
             for (Door d : tempLaser.passedDoors) {
@@ -2739,7 +2739,7 @@ import java.util.Map;
                 // is traced.
                 traceDoorPrisms.clear();
                 if (tracedDoor(d, tempLaser) == true) {
-                    gotoskip = true;
+                    doorTracesBack = true;
                     traceDoorPrisms.clear();
                     break;
                 }
@@ -2803,7 +2803,7 @@ import java.util.Map;
         else if (collider.type == CollisionObject.PRISM) {
             // A prism already in this laser's ancestry is ignored, so a beam can never re-enter a
             // prism it came out of. A door trace that returned true above also suppresses the hit.
-            if (!tempLaser.parentPrisms.contains(collider) && gotoskip != true) {
+            if (!tempLaser.parentPrisms.contains(collider) && doorTracesBack != true) {
                 //this paragraph only allows recursion if the prism wasn't hit from an originating prism
                 if (!tempPrismStack.contains(collider)) {
                     tempLaser.endMod = true;
@@ -5058,7 +5058,7 @@ import java.util.Map;
 	{
 		if(d.isUnlocked())
 		{
-			boolean killPrism = false;
+			boolean killObject = false;
 			CollisionObject tempObject = new Dummy();
 			// The door goes back into ObjectArray before anything is traced, so lasers stop at it
 			// again.
@@ -5071,23 +5071,23 @@ import java.util.Map;
 				if(o.xLoc == d.xLoc && o.yLoc == d.yLoc)
 				{
 					tempObject = o;
-					killPrism = true;
+					killObject = true;
 					break;
 				}
 			}
-			if(!killPrism)
+			if(!killObject)
 			{
 				for(CollisionObject o: MirrorArray)
 				{
 					if(o.xLoc == d.xLoc && o.yLoc == d.yLoc)
 					{							
 						tempObject = o;
-						killPrism = true;
+						killObject = true;
 						break;
 					}
 				}
 			}
-			if(killPrism)
+			if(killObject)
 			{
 				killCollObject(tempObject);
 				// Clear the selection so it does not keep a removed object.
@@ -5129,7 +5129,7 @@ import java.util.Map;
 		{	
 			Toast identify;
 			CollisionObject tempObject = null;
-			boolean killPrism = false;
+			boolean objectFound = false;
 			// Objects are matched by exact position, looking at doors, then switches, then
 			// checkpoints. The first hit wins.
 			for(CollisionObject o: DoorArray)
@@ -5137,30 +5137,30 @@ import java.util.Map;
 				if(o.xLoc == lastTouchLoc[0] && o.yLoc == lastTouchLoc[1])
 				{							
 					tempObject = o;
-					killPrism = true;
+					objectFound = true;
 					break;
 				}
 			}
-			if(!killPrism)
+			if(!objectFound)
 			{
 				for(CollisionObject o: SwitchArray)
 				{
 					if(o.xLoc == lastTouchLoc[0] && o.yLoc == lastTouchLoc[1])
 					{							
 						tempObject = o;
-						killPrism = true;
+						objectFound = true;
 						break;
 					}
 				}
 			}
-			if(!killPrism)
+			if(!objectFound)
 			{
 				for(CollisionObject o: CheckpointArray)
 				{
 					if(o.xLoc == lastTouchLoc[0] && o.yLoc == lastTouchLoc[1])
 					{							
 						tempObject = o;
-						killPrism = true;
+						objectFound = true;
 						break;
 					}
 				}
