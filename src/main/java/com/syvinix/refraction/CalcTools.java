@@ -283,7 +283,7 @@ public class CalcTools {
 					outputAngles[1] = 315;
 				}
 			}
-			else if (positionX == 8) {
+			else if (positionX == LevelView.GRID_X_DIM) {
 				if (inputAngle == 90) {
 					outputAngles[0] = 180;
 					outputAngles[1] = 225;
@@ -312,7 +312,7 @@ public class CalcTools {
 				}
 			}
 		}
-		else if (positionY == 10) {
+		else if (positionY == LevelView.GRID_Y_DIM) {
 			if (positionX == 1) {
 				if (inputAngle == 270) {
 					outputAngles[0] = 45;
@@ -327,7 +327,7 @@ public class CalcTools {
 					outputAngles[1] = 45;
 				}
 			}
-			else if (positionX == 8) {
+			else if (positionX == LevelView.GRID_X_DIM) {
 				if (inputAngle == 270) {
 					outputAngles[0] = 135;
 					outputAngles[1] = 180;
@@ -371,7 +371,7 @@ public class CalcTools {
 					outputAngles[1] = 270;
 				}
 			}
-			else if (positionX == 8) {
+			else if (positionX == LevelView.GRID_X_DIM) {
 				if (inputAngle == 270) {
 					outputAngles[0] = 270;
 					outputAngles[1] = 225;
@@ -414,7 +414,7 @@ public class CalcTools {
 				else
 					returnAngle = 270;
 			}
-			else if (positionX == 8) {
+			else if (positionX == LevelView.GRID_X_DIM) {
 				if ((inputAngle == 90 && testAngle == 45) ||
 					(inputAngle == 45 && testAngle == 90))
 					returnAngle = 180;
@@ -442,7 +442,7 @@ public class CalcTools {
 				}
 			}
 		}
-		else if (positionY == 10) {
+		else if (positionY == LevelView.GRID_Y_DIM) {
 			if (positionX == 1) {
 				if ((inputAngle == 270 && testAngle == 225) ||
 					(inputAngle == 225 && testAngle == 270))
@@ -453,7 +453,7 @@ public class CalcTools {
 				else
 					returnAngle = 90;
 			}
-			else if (positionX == 8) {
+			else if (positionX == LevelView.GRID_X_DIM) {
 				if ((inputAngle == 270 && testAngle == 315) ||
 					(inputAngle == 315 && testAngle == 270))
 					returnAngle = 180;
@@ -496,7 +496,7 @@ public class CalcTools {
 						returnAngle = 270;
 				}
 			}
-			else if (positionX == 8) {
+			else if (positionX == LevelView.GRID_X_DIM) {
 				returnAngle = combineAngles(inputAngle, testAngle);
 				if (returnAngle >= 0 && returnAngle <= 90) {
 					if (inputAngle == 270 || testAngle == 270)
