@@ -61,10 +61,8 @@ public class CalcTools {
 	
 	// Rounds down to a multiple of the given step
 	private static double angleRound (double input, double round) {
-		double output;
 		// Floors toward negative infinity, so -10 with step 45 gives -45, not 0.
-		output = Math.floor(input/round)*round;
-		return output;
+		return Math.floor(input/round)*round;
 	}
 
 	// Checks to see if a value exists in-between 2 bounds

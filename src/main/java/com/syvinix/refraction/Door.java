@@ -29,8 +29,7 @@ public class Door extends CollisionObject
 	public String toString()
 	{
 
-        String colorString = CalcTools.colorMap(color);
-        return colorString + " door @ (" + xLoc + ", " + yLoc + ")";
+        return CalcTools.colorMap(color) + " door @ (" + xLoc + ", " + yLoc + ")";
 
 	}
 

@@ -2199,11 +2199,6 @@ import java.util.Map;
 			inDeleteObjLoc[1] = 0;
 		}
 
-		for(CollisionObject d : DoorArray){
-			if(d.xLoc == xLoc && d.yLoc == yLoc){
-			}
-		}
-
 		// Lasers are gathered first and recalculated afterwards, because recalculation can change
 		// LaserArray. Changing an ArrayList while a for-each walks it throws
 		// ConcurrentModificationException. If collObj is neither a mirror nor a prism, lasers
@@ -3357,7 +3352,7 @@ import java.util.Map;
                       	     	 // whole-number slopes (0, 1, -1 on diagonals) test exactly.
                       	     	 int lSlope = ((-1 * (endY - l.startY))/(endX - l.startX));                 //find the slope of the current laser
 	                      		 
-	                      		 if ((((-1 * (1 * (cY - l.startY)))) == (lSlope * (cX - l.startX))))  {                     //does this point have the same slope as the current laser?
+	                      		 if ((-1 * (cY - l.startY)) == (lSlope * (cX - l.startX)))  {                     //does this point have the same slope as the current laser?
                       	     		 
 	                      	     	 if (CalcTools.inBetween(cX, l.startX, endX)) {                                  //in between the x of the current laser?
 	                      	     		 if (CalcTools.inBetween(cY, l.startY, endY)) {                            //in between the y of the current laser?
