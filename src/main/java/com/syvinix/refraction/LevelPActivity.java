@@ -101,7 +101,7 @@ public class LevelPActivity extends Activity {
 		if(!viewOnly)
 		{
 			level.setOnLongClickListener(new View.OnLongClickListener() {
-	        	public boolean onLongClick(View arg0) {
+	        	public boolean onLongClick(View v) {
 	        		// Long press offers the colour-blind prompt only when no piece is being held.
 	        		if(level.tempHolder == null)
 	        			level.promptColorBlind();
